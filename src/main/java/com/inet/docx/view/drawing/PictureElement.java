@@ -1,0 +1,46 @@
+package com.inet.docx.view.drawing;
+
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+
+import org.openxmlformats.schemas.drawingml.x2006.main.CTBlipFillProperties;
+
+/**
+ * A picture, drawn from the image cache by its key.
+ */
+public class PictureElement extends BaseDrawingElement {
+
+    private final String referenceId;
+
+    private final CTBlipFillProperties blipFill;
+
+    private final DrawingReflection reflection;
+
+    private final BasicStrokeData basicStrokeData = new BasicStrokeData();
+
+    public PictureElement( Rectangle2D bounds, double rotation, double scaleX, double scaleY, String referenceId, CTBlipFillProperties blipFill, DrawingReflection reflection ) {
+        super( bounds, rotation, scaleX, scaleY );
+        this.referenceId = referenceId;
+        this.blipFill = blipFill;
+        this.reflection = reflection;
+    }
+
+    public PictureElement( Rectangle2D bounds, double rotation, double scaleX, double scaleY, String referenceId, CTBlipFillProperties blipFill ) {
+        this( bounds, rotation, scaleX, scaleY, referenceId, blipFill, DrawingReflection.NONE );
+    }
+
+    public String getReferenceId() {
+        return referenceId;
+    }
+
+    public BasicStrokeData getBasicStrokeData() {
+        return basicStrokeData;
+    }
+
+    /**
+     * @return the transformation of the picture, in points
+     */
+    public AffineTransform getTransformation( double x, double y, double width, double height, double rotation ) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,38 @@
+package com.inet.docx.view.render;
+
+import com.inet.cache.image.SerializableImage;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
+
+/**
+ * An image drawn into the unit square that its transform maps.
+ */
+public class RenderImage extends RenderBaseObject {
+
+    private final AffineTransform transform;
+
+    private final SerializableImage image;
+
+    private final Color borderColor;
+
+    private final Stroke stroke;
+
+    public RenderImage( AffineTransform transform, SerializableImage image, Color borderColor, Stroke stroke ) {
+        this.transform = transform;
+        this.image = image;
+        this.borderColor = borderColor;
+        this.stroke = stroke;
+    }
+
+    public AffineTransform getTransform() {
+        return transform;
+    }
+
+    @Override
+    public void paint( Graphics2D g ) {
+        throw new UnsupportedOperationException();
+    }
+}
