@@ -31,4 +31,19 @@ public interface RenderContext {
      * @return the 1-based page number within the section
      */
     int getInSectionPageNumber();
+
+    /**
+     * @return the 1-based page number within the document
+     */
+    int getPageNumber();
+
+    /**
+     * @return the number of pages of the document
+     */
+    int getPageCount();
+
+    /**
+     * @return the number of pages of the section
+     */
+    int getSectionPageCount();
 }

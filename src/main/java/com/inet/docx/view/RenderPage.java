@@ -29,6 +29,21 @@ public class RenderPage implements RenderContext {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public int getPageNumber() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getPageCount() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getSectionPageCount() {
+        throw new UnsupportedOperationException();
+    }
+
     /**
      * @return true during a second layout pass of the page
      */

@@ -13,7 +13,10 @@ import com.inet.docx.document.elements.subelements.BorderLines;
 import com.inet.docx.document.elements.subelements.EmptyRow;
 import com.inet.docx.document.elements.subelements.NumberingInfo;
 import com.inet.docx.document.elements.subelements.ParagraphElement;
+import com.inet.docx.layout.Layouter;
+import com.inet.docx.layout.ParagraphLayouter;
 import com.inet.docx.view.PageProperties;
+import com.inet.docx.view.paragraph.ParagraphView;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -293,6 +296,11 @@ public class ParagraphData implements DocumentElement {
 
   public void removeElement(ParagraphElement element) {
     elements.remove(element);
+  }
+
+  @Override
+  public Layouter<ParagraphView> createLayouter() {
+    return new ParagraphLayouter(this);
   }
 
   /**

@@ -1,5 +1,8 @@
 package com.inet.docx.document.table;
 
+import com.inet.docx.layout.Layouter;
+import com.inet.docx.view.table.TableView;
+
 import com.inet.docx.document.elements.DocumentElement;
 
 /**
@@ -8,6 +11,11 @@ import com.inet.docx.document.elements.DocumentElement;
 public class TableData implements DocumentElement {
 
   public int getColumnCount() {
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Layouter<TableView> createLayouter() {
     throw new UnsupportedOperationException();
   }
 
