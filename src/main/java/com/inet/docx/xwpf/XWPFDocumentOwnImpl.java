@@ -58,7 +58,7 @@ public class XWPFDocumentOwnImpl extends XWPFDocument {
     private Map<String, ArrayList<String>> preserveTexts;
     private XWPFStyleDefaults styleDefaults; // styles
 
-    private Map<String, XWPFFontInformation> trueTypeFontInformations = new HashMap<String, XWPFFontInformation>();
+    private Map<String, XWPFFontInformation> trueTypeFontInformations;
 
     public XWPFDocumentOwnImpl( InputStream is ) throws IOException
     {
@@ -77,6 +77,7 @@ public class XWPFDocumentOwnImpl extends XWPFDocument {
         preserveTexts = new HashMap<String, ArrayList<String>>();
         header_footer = new HashMap<String, XWPFHeaderFooter>();
         internalRelations = new HashMap<String, RelationObject>();
+        trueTypeFontInformations = new HashMap<String, XWPFFontInformation>();
 
         // Read in all the relations
         List<RelationPart> rels = getRelationParts();
