@@ -7,6 +7,7 @@ import com.inet.docx.document.elements.subelements.ParagraphElement;
 import com.inet.docx.document.elements.subelements.drawing.Anchor;
 import com.inet.docx.document.paragraph.ParagraphData;
 import com.inet.docx.document.paragraph.ParagraphFactory;
+import com.inet.docx.document.table.TableData;
 import com.inet.docx.document.table.TableFactory;
 import com.inet.docx.document.utilities.Util;
 import com.inet.docx.layout.DocumentLayouter;
@@ -386,7 +387,13 @@ public class DocumentAnalyzer {
         }
         mainDocumentElements.add(pa);
       } else if (bodyElement instanceof XWPFTable) {
-        mainDocumentElements.add(TableFactory.readTable((XWPFTable)bodyElement, documentProperties));
+        XWPFTable table = (XWPFTable)bodyElement;
+        TableData tableData = TableFactory.readTable(table, documentProperties, getTableRowsFromSdt(table.getCTTbl().getSdtList(), table));
+        CTTblPPr tppr = table.getCTTbl().getTblPr() != null ? table.getCTTbl().getTblPr().getTblpPr() : null;
+        if (tppr != null) {
+          tableData.setAnchors(analyseOffset(tppr, false), analyseOffset(tppr, true));
+        }
+        mainDocumentElements.add(tableData);
       } else if (bodyElement instanceof XWPFSDTimpl) {
         XWPFSDTimpl contentTable = (XWPFSDTimpl)bodyElement;
 

@@ -2,6 +2,7 @@ package com.inet.docx.view;
 
 import com.inet.docx.document.DocumentProperties;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,14 +10,50 @@ import java.util.List;
  */
 public class RenderPage implements RenderContext {
 
+    private final DocumentProperties documentProperties;
+
+    private final PageProperties pageLayout;
+
+    private final int pageNumber;
+
+    private final int inSectionPageNumber;
+
+    private int pageCount;
+
+    private int sectionPageCount;
+
+    private boolean relayout;
+
+    private final List<List<RenderArea>> columns = new ArrayList<>();
+
+    private RenderArea header;
+
+    private RenderArea footer;
+
+    /**
+     * @param documentProperties the document
+     * @param pageLayout the page setup of the section
+     * @param pageNumber the 1-based page number within the document
+     * @param inSectionPageNumber the 1-based page number within the section
+     */
+    public RenderPage( DocumentProperties documentProperties, PageProperties pageLayout, int pageNumber, int inSectionPageNumber ) {
+        this.documentProperties = documentProperties;
+        this.pageLayout = pageLayout;
+        this.pageNumber = pageNumber;
+        this.inSectionPageNumber = inSectionPageNumber;
+        // the counts are known only after layout, until then the pages laid out so far
+        this.pageCount = pageNumber;
+        this.sectionPageCount = inSectionPageNumber;
+    }
+
     @Override
     public DocumentProperties getDocumentProperties() {
-        throw new UnsupportedOperationException();
+        return documentProperties;
     }
 
     @Override
     public PageProperties getPageLayout() {
-        throw new UnsupportedOperationException();
+        return pageLayout;
     }
 
     @Override
@@ -26,43 +63,70 @@ public class RenderPage implements RenderContext {
 
     @Override
     public int getInSectionPageNumber() {
-        throw new UnsupportedOperationException();
+        return inSectionPageNumber;
     }
 
     @Override
     public int getPageNumber() {
-        throw new UnsupportedOperationException();
+        return pageNumber;
     }
 
     @Override
     public int getPageCount() {
-        throw new UnsupportedOperationException();
+        return pageCount;
     }
 
     @Override
     public int getSectionPageCount() {
-        throw new UnsupportedOperationException();
+        return sectionPageCount;
+    }
+
+    /**
+     * @param pageCount the number of pages of the document
+     * @param sectionPageCount the number of pages of the section
+     */
+    public void setPageCounts( int pageCount, int sectionPageCount ) {
+        this.pageCount = pageCount;
+        this.sectionPageCount = sectionPageCount;
     }
 
     /**
      * @return true during a second layout pass of the page
      */
     public boolean isRelayout() {
-        throw new UnsupportedOperationException();
+        return relayout;
+    }
+
+    public void setRelayout( boolean relayout ) {
+        this.relayout = relayout;
     }
 
     /**
-     * @return the columns of the page
+     * @return the column sets of the page, each a list of columns
      */
     public List<List<RenderArea>> getColumns() {
-        throw new UnsupportedOperationException();
+        return columns;
     }
 
+    /**
+     * @return the header, null without one
+     */
     public RenderArea getHeader() {
-        throw new UnsupportedOperationException();
+        return header;
     }
 
+    public void setHeader( RenderArea header ) {
+        this.header = header;
+    }
+
+    /**
+     * @return the footer, null without one
+     */
     public RenderArea getFooter() {
-        throw new UnsupportedOperationException();
+        return footer;
+    }
+
+    public void setFooter( RenderArea footer ) {
+        this.footer = footer;
     }
 }

@@ -11,25 +11,40 @@ import com.inet.docx.document.elements.style.TabStop;
 import com.inet.docx.document.elements.style.TextFrame;
 import com.inet.docx.document.elements.subelements.BorderLines;
 import com.inet.docx.document.elements.subelements.EmptyRow;
+import com.inet.docx.document.elements.subelements.Field;
+import com.inet.docx.document.elements.subelements.FieldPart;
 import com.inet.docx.document.elements.subelements.NumberingInfo;
 import com.inet.docx.document.elements.subelements.ParagraphElement;
+import com.inet.docx.document.elements.subelements.TextRowElement;
+import com.inet.docx.document.utilities.Util;
 import com.inet.docx.layout.Layouter;
 import com.inet.docx.layout.ParagraphLayouter;
 import com.inet.docx.view.PageProperties;
+import com.inet.docx.view.drawing.DrawingFactory;
 import com.inet.docx.view.paragraph.ParagraphView;
 
 import java.awt.Color;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
+import org.apache.poi.xwpf.usermodel.XWPFNumbering;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFldCharType;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
 
 /**
  * A paragraph with its formatting and elements. Equality is identity.
  */
-public class ParagraphData implements DocumentElement {
+public class ParagraphData implements DocumentElement, Cloneable {
 
-  private final List<ParagraphElement> elements = new ArrayList<>();
+  private static final int[] ROMAN_VALUES = {1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1};
+
+  private static final String[] ROMAN_DIGITS = {"M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I"};
+
+  private List<ParagraphElement> elements = new ArrayList<>();
 
   private PageProperties pageProperties;
 
@@ -61,15 +76,23 @@ public class ParagraphData implements DocumentElement {
 
   private Spacing spacing;
 
-  private Indent indent;
+  private Indent indent = new Indent(0, 0, 0, 0);
 
   private List<TabStop.CustomTab> tabs;
 
-  private boolean canBeEmpty;
+  private boolean canBeEmpty = true;
 
   private boolean firstContent;
 
   private NumberingInfo numbering;
+
+  /** The list level until handleNumberingText has built the label, then null. */
+  private CTLvl numberingLevel;
+
+  private String numberingText;
+
+  /** Where handleFields looks for the next field. */
+  private int fieldIndex;
 
   public PageProperties getPageProperties() {
     return pageProperties;
@@ -88,7 +111,19 @@ public class ParagraphData implements DocumentElement {
    * @param documentProperties the document properties
    */
   public void convertTextFrame(DocumentProperties documentProperties) {
-    throw new UnsupportedOperationException();
+    ParagraphData content;
+    try {
+      content = (ParagraphData) clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+    // The copy keeps the elements and is the frame's content; this paragraph keeps only the frame.
+    content.textFrame = null;
+    elements = new ArrayList<>();
+    numbering = null;
+    border = null;
+    areaBackground = null;
+    addElement(DrawingFactory.convertToDrawing(content, textFrame));
   }
 
   public Boolean getContextualSpacing() {
@@ -119,9 +154,13 @@ public class ParagraphData implements DocumentElement {
     this.fontRenderInfos = fontRenderInfos;
   }
 
+  /**
+   * Sets the style; its paragraph spacing is the spacing until the paragraph sets its own.
+   */
   public void setStyle(ParagraphAndRunStyle style, String styleName, DocumentProperties documentProperties) {
     this.style = style;
     this.styleName = styleName;
+    this.spacing = style.getParagraphSpacing(true);
   }
 
   public ParagraphAndRunStyle getStyle() {
@@ -132,19 +171,43 @@ public class ParagraphData implements DocumentElement {
     return styleName;
   }
 
+  /**
+   * @return the alignment, LEFT when none is set
+   */
   public STJc.Enum getHorizontalAlign() {
-    return horizontalAlign;
+    return horizontalAlign != null ? horizontalAlign : STJc.LEFT;
   }
 
+  /**
+   * @param horizontalAlign the alignment; START and END become LEFT and RIGHT
+   */
   public void setHorizontalAlign(STJc.Enum horizontalAlign) {
-    this.horizontalAlign = horizontalAlign;
+    this.horizontalAlign = horizontalAlign == STJc.END ? STJc.RIGHT : horizontalAlign == STJc.START ? STJc.LEFT : horizontalAlign;
   }
 
   /**
    * @param align a DrawingML alignment token (l, ctr, r, just, dist) or a WordprocessingML jc value
    */
   public void setHorizontalAlign(String align) {
-    throw new UnsupportedOperationException();
+    switch (align) {
+      case "l":
+        setHorizontalAlign(STJc.LEFT);
+        break;
+      case "ctr":
+        setHorizontalAlign(STJc.CENTER);
+        break;
+      case "r":
+        setHorizontalAlign(STJc.RIGHT);
+        break;
+      case "just":
+        setHorizontalAlign(STJc.BOTH);
+        break;
+      case "dist":
+        setHorizontalAlign(STJc.DISTRIBUTE);
+        break;
+      default:
+        setHorizontalAlign(STJc.Enum.forString(align));
+    }
   }
 
   public RenderFont getMarkerRenderFont() {
@@ -246,7 +309,76 @@ public class ParagraphData implements DocumentElement {
    * @param ilvl the list level
    */
   public void setNumbering(DocumentProperties documentProperties, int numId, int ilvl) {
-    throw new UnsupportedOperationException();
+    XWPFNumbering numberingPart = documentProperties.getNumbering();
+    BigInteger abstractId = numberingPart == null ? null : numberingPart.getAbstractNumID(BigInteger.valueOf(numId));
+    XWPFAbstractNum abstractNum = abstractId == null ? null : numberingPart.getAbstractNum(abstractId);
+    CTAbstractNum list = abstractNum == null ? null : abstractNum.getCTAbstractNum();
+    CTLvl lvl = list == null ? null : getLevel(list, ilvl);
+    if (lvl == null) {
+      return;
+    }
+    // One counter per list and level in document order; a level restarts the lower ones.
+    int[] counters = documentProperties.getNumberingCounters().computeIfAbsent(abstractId, k -> new int[9]);
+    counters[ilvl]++;
+    for (int i = ilvl + 1; i < counters.length; i++) {
+      counters[i] = 0;
+    }
+    String pattern = lvl.getLvlText() == null || lvl.getLvlText().getVal() == null ? "" : lvl.getLvlText().getVal();
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < pattern.length(); i++) {
+      int level = i + 1 < pattern.length() && pattern.charAt(i) == '%' ? pattern.charAt(i + 1) - '1' : -1;
+      if (level >= 0 && level < 9) {
+        text.append(formatNumber(getLevel(list, level), Math.max(counters[level], 1)));
+        i++;
+      } else {
+        text.append(pattern.charAt(i));
+      }
+    }
+    numberingText = text.toString();
+    numberingLevel = lvl;
+    if (lvl.getPPr() != null && lvl.getPPr().getInd() != null) {
+      indent = Util.getIndent(lvl.getPPr().getInd(), null);
+    }
+  }
+
+  private static CTLvl getLevel(CTAbstractNum list, int ilvl) {
+    for (CTLvl lvl : list.getLvlList()) {
+      if (lvl.getIlvl().intValue() == ilvl) {
+        return lvl;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @param lvl the list level, may be null
+   * @param count the number of items of the level since its last restart, at least 1
+   * @return the number in the level's format
+   */
+  private static String formatNumber(CTLvl lvl, int count) {
+    int value = count - 1 + (lvl != null && lvl.getStart() != null ? lvl.getStart().getVal().intValue() : 0);
+    String format = lvl != null && lvl.getNumFmt() != null ? lvl.getNumFmt().getVal().toString() : "decimal";
+    StringBuilder text = new StringBuilder();
+    switch (format) {
+      case "lowerLetter":
+      case "upperLetter":
+        // 27 gives "aa", 28 "bb"
+        for (int i = 0; value > 0 && i <= (value - 1) / 26; i++) {
+          text.append((char) ('a' + (value - 1) % 26));
+        }
+        break;
+      case "lowerRoman":
+      case "upperRoman":
+        for (int i = 0; i < ROMAN_VALUES.length; i++) {
+          for (; value >= ROMAN_VALUES[i]; value -= ROMAN_VALUES[i]) {
+            text.append(ROMAN_DIGITS[i]);
+          }
+        }
+        break;
+      default:
+        text.append(value);
+    }
+    return format.startsWith("upper") ? text.toString().toUpperCase() : format.startsWith("lower") ? text.toString().toLowerCase() : text.toString();
   }
 
   /**
@@ -254,7 +386,13 @@ public class ParagraphData implements DocumentElement {
    * @param documentProperties the document properties
    */
   public void handleNumberingText(DocumentProperties documentProperties) {
-    throw new UnsupportedOperationException();
+    if (numberingLevel == null) {
+      return;
+    }
+    RunRenderInformations infos = RunRenderInformations.mergeRenderInformations(RunRenderInformations.getRenderInformations(numberingLevel.getRPr(), documentProperties), style);
+    RenderFont font = infos.createFont(documentProperties);
+    numbering = new NumberingInfo(Util.translateSymbolFontCharacters(numberingText, font), font, infos.getFontColor(), infos.getFontBackgroundColor());
+    numberingLevel = null;
   }
 
   public boolean hasNumbering() {
@@ -271,7 +409,63 @@ public class ParagraphData implements DocumentElement {
    * @return the processed field item, null when nothing is left
    */
   public Object handleFields(DocumentProperties documentProperties) {
-    throw new UnsupportedOperationException();
+    for (int i = fieldIndex; i < elements.size(); i++) {
+      if (!(elements.get(i) instanceof FieldPart)) {
+        continue;
+      }
+      FieldPart part = (FieldPart) elements.get(i);
+      fieldIndex = i + 1;
+      if (part.getTypeMarker() != STFldCharType.BEGIN) {
+        return part;
+      }
+      // Look for the SEPARATE and END of this BEGIN, skipping nested fields.
+      int separate = -1;
+      int depth = 0;
+      for (int j = i + 1; j < elements.size(); j++) {
+        if (elements.get(j) instanceof FieldPart) {
+          STFldCharType.Enum type = ((FieldPart) elements.get(j)).getTypeMarker();
+          if (type == STFldCharType.BEGIN) {
+            depth++;
+          } else if (depth > 0) {
+            depth -= type == STFldCharType.END ? 1 : 0;
+          } else if (type == STFldCharType.SEPARATE) {
+            separate = j;
+          } else {
+            return createField(i, separate < 0 ? j : separate, j, documentProperties);
+          }
+        }
+      }
+      return part;
+    }
+    return null;
+  }
+
+  /**
+   * Replaces the complex field from begin to end with one Field. Elements of the result that are
+   * not text stay behind the Field.
+   */
+  private Field createField(int begin, int separate, int end, DocumentProperties documentProperties) {
+    StringBuilder instruction = new StringBuilder();
+    StringBuilder result = new StringBuilder();
+    TextRowElement first = null;
+    List<ParagraphElement> kept = new ArrayList<>();
+    for (int i = begin + 1; i < end; i++) {
+      ParagraphElement pe = elements.get(i);
+      if (pe instanceof TextRowElement) {
+        (i < separate ? instruction : result).append(((TextRowElement) pe).getText());
+        first = first == null && i > separate ? (TextRowElement) pe : first;
+      } else if (i > separate && !(pe instanceof FieldPart)) {
+        kept.add(pe);
+      }
+    }
+    TextRowElement shown = first == null ? new TextRowElement("", elements.get(begin).getRenderFont(), null, null)
+        : new TextRowElement(result.toString(), first.getRenderFont(), first.getColor(), first.getBackgroundColor());
+    Field field = new Field(instruction.toString(), documentProperties, shown);
+    elements.subList(begin, end + 1).clear();
+    kept.add(0, field);
+    elements.addAll(begin, kept);
+    fieldIndex = begin + kept.size();
+    return field;
   }
 
   public void addElement(ParagraphElement element) {

@@ -2,11 +2,13 @@ package com.inet.docx.view.drawing;
 
 import com.inet.docx.document.elements.subelements.drawing.TextWrapping;
 
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * The state shared by the drawing elements: bounds in twips, rotation, scaling and wrapping.
+ * The state shared by the drawing elements: bounds in twips, rotation in degrees clockwise, scaling and
+ * wrapping.
  */
 public abstract class BaseDrawingElement implements DrawingElement {
 
@@ -35,6 +37,28 @@ public abstract class BaseDrawingElement implements DrawingElement {
         this.rotation = rotation;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
+    }
+
+    /**
+     * The transformation of an element whose unrotated bounds in its parent are (x, y, width, height) in
+     * points: the flips and then the rotation, both about the centre of the bounds. It maps the parent's
+     * coordinates of the unrotated element to the parent's coordinates of the drawn one; a caller that
+     * draws in the element's own frame (origin at its top left) concatenates a translation by (x, y).
+     *
+     * @param rotation the rotation in degrees, clockwise
+     * @param reflection the flips
+     * @return the transformation
+     */
+    public static AffineTransform createTransformation( double x, double y, double width, double height, double rotation, DrawingReflection reflection ) {
+        double cx = x + width / 2;
+        double cy = y + height / 2;
+        AffineTransform transform = AffineTransform.getRotateInstance( Math.toRadians( rotation ), cx, cy );
+        boolean horizontal = reflection == DrawingReflection.HORIZONTAL || reflection == DrawingReflection.BOTH;
+        boolean vertical = reflection == DrawingReflection.VERTICAL || reflection == DrawingReflection.BOTH;
+        transform.translate( cx, cy );
+        transform.scale( horizontal ? -1 : 1, vertical ? -1 : 1 );
+        transform.translate( -cx, -cy );
+        return transform;
     }
 
     @Override

@@ -1609,7 +1609,7 @@ public class DrawingFactory {
 			for( int i = 0; i < objects.length; i++ ) {
 				switch( value ) {
 					case SHAPETYPE:
-						new VmlObject( (CTShapetype)objects[0] ).createVmlObject( dc, part, docProps, groupContent );
+						new VmlObject( (CTShapetype)objects[i] ).createVmlObject( dc, part, docProps, groupContent );
 						break;
 					case SHAPE:
 						new VmlObject( (CTShape)objects[i] ).createVmlObject( dc, part, docProps, groupContent );

@@ -38,9 +38,14 @@ public class PictureElement extends BaseDrawingElement {
     }
 
     /**
+     * Rotates and flips the picture about its centre, with the origin at its top left; the caller then
+     * scales the unit square to the size.
+     *
      * @return the transformation of the picture, in points
      */
     public AffineTransform getTransformation( double x, double y, double width, double height, double rotation ) {
-        throw new UnsupportedOperationException();
+        AffineTransform transform = createTransformation( x, y, width, height, rotation, reflection );
+        transform.translate( x, y );
+        return transform;
     }
 }

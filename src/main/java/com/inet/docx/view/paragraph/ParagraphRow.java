@@ -1,5 +1,6 @@
 package com.inet.docx.view.paragraph;
 
+import com.inet.docx.document.elements.subelements.ParagraphElement;
 import com.inet.docx.document.elements.subelements.Positionable;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class ParagraphRow implements Positionable {
     }
 
     /**
-     * @return the space below the row
+     * @return the space below the row: none, the line spacing is part of the row height
      */
     public double getSpacingBottom() {
-        throw new UnsupportedOperationException();
+        return 0;
     }
 
     @Override
@@ -87,10 +88,19 @@ public class ParagraphRow implements Positionable {
     }
 
     /**
-     * @return the height of the row from what it holds
+     * @return the height of the row from what it holds: the text pieces' row heights times their
+     *         spacing factor and the inline drawings' heights; floating drawings don't count
      */
     @Override
     public double getHeight() {
-        throw new UnsupportedOperationException();
+        double height = 0;
+        for( Positionable element : elements ) {
+            if( element instanceof RowTextPiece ) {
+                height = Math.max( height, element.getHeight() * ( (RowTextPiece)element ).getSpacingFactor() );
+            } else if( !( element instanceof ParagraphElement && ( (ParagraphElement)element ).isAnchored() ) ) {
+                height = Math.max( height, element.getHeight() );
+            }
+        }
+        return height;
     }
 }

@@ -78,8 +78,15 @@ public class ParagraphView implements Positionable {
         return width;
     }
 
+    /**
+     * @return from the top of the view to the bottom of its last row
+     */
     @Override
     public double getHeight() {
-        throw new UnsupportedOperationException();
+        if( rows.isEmpty() ) {
+            return 0;
+        }
+        ParagraphRow last = rows.get( rows.size() - 1 );
+        return last.getPageY() + last.getHeight() - pageY;
     }
 }

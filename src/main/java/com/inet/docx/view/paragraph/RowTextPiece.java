@@ -1,5 +1,6 @@
 package com.inet.docx.view.paragraph;
 
+import com.inet.docx.document.elements.style.RenderFont;
 import com.inet.docx.document.elements.subelements.Positionable;
 import com.inet.docx.document.elements.subelements.TextRowElement;
 
@@ -97,8 +98,12 @@ public class RowTextPiece implements Positionable {
         return width;
     }
 
+    /**
+     * @return the row height of the parent's font, 0 while the font is not measured
+     */
     @Override
     public double getHeight() {
-        throw new UnsupportedOperationException();
+        RenderFont font = parent.getRenderFont();
+        return font == null || font.getRenderDimensions() == null ? 0 : font.getRenderDimensions().getRowHeight();
     }
 }

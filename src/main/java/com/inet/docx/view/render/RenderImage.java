@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 /**
  * An image drawn into the unit square that its transform maps.
@@ -33,6 +35,14 @@ public class RenderImage extends RenderBaseObject {
 
     @Override
     public void paint( Graphics2D g ) {
-        throw new UnsupportedOperationException();
+        BufferedImage picture = image.getBufferedImage();
+        AffineTransform toPage = new AffineTransform( transform );
+        toPage.scale( 1.0 / picture.getWidth(), 1.0 / picture.getHeight() );
+        g.drawImage( picture, toPage, null );
+        if( borderColor != null ) {
+            g.setPaint( borderColor );
+            g.setStroke( stroke );
+            g.draw( transform.createTransformedShape( new Rectangle2D.Double( 0, 0, 1, 1 ) ) );
+        }
     }
 }

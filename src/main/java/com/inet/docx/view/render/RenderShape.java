@@ -43,6 +43,14 @@ public class RenderShape extends RenderBaseObject {
 
     @Override
     public void paint( Graphics2D g ) {
-        throw new UnsupportedOperationException();
+        if( fill != null ) {
+            g.setPaint( fill );
+            g.fill( shape );
+        }
+        if( borderColor != null ) {
+            g.setPaint( borderColor );
+            g.setStroke( stroke );
+            g.draw( shape );
+        }
     }
 }

@@ -340,8 +340,10 @@ public class RenderUtil {
         double yPos = affineTransform.getTranslateY() + Util.convertTwipsToPoint( offSetY );
         Point2D p1 = new Point2D.Double( 0, -offSetY );
         Point2D p2 = new Point2D.Double( width, -offSetY );
-        // The thickness is truncated to an int, so 13.8 becomes 13.
-        SimpleShape simS = DrawingFactory.createLine( new LineProperties( lineColor, line.getStyle(), line.isHeavy(), (int)lineThick, 0 ), p1, p2 );
+        // The thickness is truncated to an int, so 13.8 becomes 13. The two lines of a double
+        // underline come here one by one, so each is a single line.
+        SimpleShape simS = DrawingFactory.createLine( new LineProperties( lineColor, line.getStyle().getLineCount() == 2 ? LineStyle.SINGLE : line.getStyle(), line.isHeavy(),
+                (int)lineThick, 0 ), p1, p2 );
         collectElements( context, simS, elementList, affineTransform );
     }
 
@@ -416,7 +418,8 @@ public class RenderUtil {
                 BufferedImage bufferedImage = imageData.getBufferedImage();
                 PictureFillData.TileData tileData = pictureFillData.getTileData();
                 if( tileData == null ) {
-                    backgroundPaint = new ImagePaint( bufferedImage, previousShape.getBounds2D() );
+                    // The anchor is in twips relative to the shape, as the tile's below.
+                    backgroundPaint = new ImagePaint( bufferedImage, new Rectangle2D.Double( 0, 0, simpleShape.getWidth(), simpleShape.getHeight() ) );
                 } else {
                     // The tile size grows linearly with the image's pixel size and the tile scale
                     // factors. For example, an image 200 pixels wide with sx = 100 gives 15 * 100

@@ -1,30 +1,123 @@
 package com.inet.docx.document.elements.style;
 
+import com.inet.docx.document.utilities.Util;
+
 import org.openxmlformats.schemas.drawingml.x2006.main.CTTextParagraphProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTTextSpacing;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSpacing;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STLineSpacingRule;
 
 /**
- * The spacing of a paragraph: before, after and between its lines.
+ * The spacing of a paragraph: before and after in twips, and the factor of its line height. Exact and at-least
+ * line spacings keep the single line height (factor 1), since the row height of the text is not known here.
  */
 public class Spacing {
 
+  /** The space of beforeAutospacing and afterAutospacing: 14 pt. */
+  private static final double AUTO_SPACING = 280;
+
+  private double before;
+
+  private double after;
+
+  private boolean beforeAuto;
+
+  private boolean afterAuto;
+
+  private double factor = 1;
+
+  /**
+   * @param spacing the w:spacing, may be null
+   * @param parent the spacing whose values are used where spacing has none, may be null
+   */
   public Spacing(CTSpacing spacing, Spacing parent) {
-    throw new UnsupportedOperationException();
+    if (parent != null) {
+      before = parent.before;
+      after = parent.after;
+      beforeAuto = parent.beforeAuto;
+      afterAuto = parent.afterAuto;
+      factor = parent.factor;
+    }
+    if (spacing == null) {
+      return;
+    }
+    if (spacing.isSetBefore()) {
+      before = Util.getTwips(spacing.getBefore());
+    }
+    if (spacing.isSetAfter()) {
+      after = Util.getTwips(spacing.getAfter());
+    }
+    if (spacing.isSetBeforeAutospacing()) {
+      beforeAuto = Util.isOn(spacing.getBeforeAutospacing());
+    }
+    if (spacing.isSetAfterAutospacing()) {
+      afterAuto = Util.isOn(spacing.getAfterAutospacing());
+    }
+    if (spacing.isSetLine()) {
+      double line = Util.getTwips(spacing.getLine());
+      boolean auto = !spacing.isSetLineRule() || spacing.getLineRule() == STLineSpacingRule.AUTO;
+      factor = auto && line > 0 ? line / 240 : 1;
+    }
   }
 
+  /**
+   * The spacing of DrawingML paragraph properties (a:pPr).
+   *
+   * @param maxRowHeight the largest row height of the paragraph's runs in twips, the base of percentages and points
+   */
   public Spacing(CTTextParagraphProperties properties, double maxRowHeight) {
-    throw new UnsupportedOperationException();
+    before = properties.isSetSpcBef() ? twips(properties.getSpcBef(), maxRowHeight) : 0;
+    after = properties.isSetSpcAft() ? twips(properties.getSpcAft(), maxRowHeight) : 0;
+    if (properties.isSetLnSpc()) {
+      double f = twips(properties.getLnSpc(), maxRowHeight) / maxRowHeight;
+      factor = f > 0 ? f : 1;
+    }
   }
 
+  private Spacing(Spacing other, boolean keepBefore, boolean keepAfter) {
+    before = keepBefore ? other.before : 0;
+    after = keepAfter ? other.after : 0;
+    beforeAuto = keepBefore && other.beforeAuto;
+    afterAuto = keepAfter && other.afterAuto;
+    factor = other.factor;
+  }
+
+  private static double twips(CTTextSpacing spacing, double rowHeight) {
+    return spacing.isSetSpcPts() ? spacing.getSpcPts().getVal() / 5.0 : Util.getFloat(spacing.getSpcPct().getVal()) / 100000 * rowHeight;
+  }
+
+  /**
+   * @return this spacing without the space before, for a paragraph that follows one of the same style
+   */
   public Spacing getContextBefore() {
-    throw new UnsupportedOperationException();
+    return new Spacing(this, false, true);
   }
 
+  /**
+   * @return this spacing without the space after, for a paragraph that precedes one of the same style
+   */
   public Spacing getContextAfter() {
-    throw new UnsupportedOperationException();
+    return new Spacing(this, true, false);
   }
 
+  /**
+   * @return the factor of the line height, never 0
+   */
   public double getSpacingFactor() {
-    throw new UnsupportedOperationException();
+    return factor;
+  }
+
+  /**
+   * @return the space before the paragraph in twips
+   */
+  public double getSpacingBefore() {
+    return beforeAuto ? AUTO_SPACING : before;
+  }
+
+  /**
+   * @return the space after the paragraph in twips
+   */
+  public double getSpacingAfter() {
+    return afterAuto ? AUTO_SPACING : after;
   }
 }

@@ -4,14 +4,19 @@ import com.inet.docx.document.elements.style.RenderFont;
 import com.inet.docx.document.elements.subelements.drawing.Anchor;
 import com.inet.docx.document.elements.subelements.drawing.DimensionDefinition;
 import com.inet.docx.document.elements.subelements.drawing.TextWrapping;
+import com.inet.docx.view.PageProperties;
 import com.inet.docx.view.RenderContext;
 import com.inet.docx.view.drawing.BorderLineExternalWidths;
 import com.inet.docx.view.drawing.DrawingElement;
+import com.inet.docx.view.drawing.PictureElement;
+import com.inet.docx.view.drawing.SimpleShape;
 
 import java.awt.Insets;
 import java.awt.Polygon;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 /**
  * A drawing in a paragraph, inline or anchored, with its content.
@@ -158,16 +163,40 @@ public class Drawing extends ParagraphElement implements Positionable, DrawingEl
     this.content = content;
   }
 
+  /**
+   * @return how far the outline of a shape or picture content stands out of the bounds
+   */
   public BorderLineExternalWidths getBorderLineExternalWidths() {
-    throw new UnsupportedOperationException();
+    if (content instanceof SimpleShape) {
+      return BorderLineExternalWidths.of(((SimpleShape)content).getBasicStrokeData());
+    }
+    if (content instanceof PictureElement) {
+      return BorderLineExternalWidths.of(((PictureElement)content).getBasicStrokeData());
+    }
+    return new BorderLineExternalWidths(0, 0, 0, 0);
   }
 
   /**
+   * The bounds placed through the anchors, as RenderUtil places the drawing, grown by the outline;
+   * with a wrap polygon the polygon scaled to them.
    * @param context the page
    * @return the outline of the drawing on the page
    */
   public Shape getCalcBoundsShape(RenderContext context) {
-    throw new UnsupportedOperationException();
+    PageProperties page = context.getPageLayout();
+    boolean oddPage = context.getInSectionPageNumber() % 2 != 0;
+    BorderLineExternalWidths borders = getBorderLineExternalWidths();
+    double width = widthValue.calculateValue(page, oddPage);
+    double height = heightValue.calculateValue(page, oddPage);
+    double x = anchorHorizontal == null ? pageX : anchorHorizontal.getPositionValue(page, width, pageX, oddPage, borders);
+    double y = anchorVertical == null ? pageY : anchorVertical.getPositionValue(page, height, pageY, oddPage, borders);
+    if (wrappingPolygon != null) {
+      // the points are the wrapPolygon values (21600 for the full size) times 20/635
+      double scale = 635 / 20.0 / 21600;
+      return new AffineTransform(width * scale, 0, 0, height * scale, x, y).createTransformedShape(wrappingPolygon);
+    }
+    return new Rectangle2D.Double(x - borders.getLeft(), y - borders.getTop(), width + borders.getLeft() + borders.getRight(),
+        height + borders.getTop() + borders.getBottom());
   }
 
   @Override

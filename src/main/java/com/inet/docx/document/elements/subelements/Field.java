@@ -10,9 +10,13 @@ public class Field extends TextRowElement {
 
   private final String instruction;
 
+  /** The length of the field's own text; text merged in behind it follows. */
+  private int resultLength;
+
   public Field(String instruction, DocumentProperties documentProperties, TextRowElement textAndStyle) {
     super(textAndStyle.getText(), textAndStyle.getRenderFont(), textAndStyle.getColor(), textAndStyle.getBackgroundColor());
     this.instruction = instruction;
+    this.resultLength = textAndStyle.getText().length();
   }
 
   @Override
@@ -25,10 +29,27 @@ public class Field extends TextRowElement {
   }
 
   /**
-   * Sets the text of the field for the given context.
+   * Sets the text of the field for the given context: the page number for PAGE, the page count for
+   * NUMPAGES and SECTIONPAGES. Any other instruction keeps the document's result.
    * @param context the page being laid out
    */
   public void checkFieldContent(RenderContext context) {
-    throw new UnsupportedOperationException();
+    int value;
+    switch (instruction.trim().split("\\s+")[0].toUpperCase()) {
+      case "PAGE":
+        value = context.getPageNumber();
+        break;
+      case "NUMPAGES":
+        value = context.getPageCount();
+        break;
+      case "SECTIONPAGES":
+        value = context.getSectionPageCount();
+        break;
+      default:
+        return;
+    }
+    String text = String.valueOf(value);
+    setText(text + getText().substring(resultLength));
+    resultLength = text.length();
   }
 }

@@ -9,19 +9,40 @@ import java.awt.Color;
  */
 public class NumberingInfo {
 
+  private final String displayText;
+
+  private final RenderFont font;
+
+  private final Color fontColor;
+
+  private final Color bgColor;
+
+  /**
+   * @param displayText the label, e.g. "1.2." or a bullet
+   * @param font the font of the label
+   * @param fontColor the text colour, may be null
+   * @param bgColor the background colour, may be null
+   */
+  public NumberingInfo(String displayText, RenderFont font, Color fontColor, Color bgColor) {
+    this.displayText = displayText;
+    this.font = font;
+    this.fontColor = fontColor;
+    this.bgColor = bgColor;
+  }
+
   public String getDisplayText() {
-    throw new UnsupportedOperationException();
+    return displayText;
   }
 
   public RenderFont getFont() {
-    throw new UnsupportedOperationException();
+    return font;
   }
 
   public Color getFontColor() {
-    throw new UnsupportedOperationException();
+    return fontColor;
   }
 
   public Color getBgColor() {
-    throw new UnsupportedOperationException();
+    return bgColor;
   }
 }

@@ -28,6 +28,10 @@ public class Tab extends ParagraphElement {
     this.relativeTo = relativeTo;
   }
 
+  /**
+   * A w:tab: its stop comes from the paragraph's tab stops.
+   * @param position unused
+   */
   public Tab(STPTabAlignment.Enum alignment, STPTabLeader.Enum leader, int position) {
     this(alignment, leader, (STPTabRelativeTo.Enum) null);
   }
@@ -37,8 +41,18 @@ public class Tab extends ParagraphElement {
     return ParagraphElementType.Tab;
   }
 
+  /**
+   * Keeps the font of the run and, for a leader, the leader character in the run's colours.
+   * @param renderFont the font
+   * @param color the text colour, may be null
+   * @param background the background colour, may be null
+   */
   public void setRenderData(RenderFont renderFont, Color color, Color background) {
-    throw new UnsupportedOperationException();
+    setRenderFont(renderFont);
+    if (leader != null && leader != STPTabLeader.NONE) {
+      String text = leader == STPTabLeader.DOT ? "." : leader == STPTabLeader.HYPHEN ? "-" : leader == STPTabLeader.UNDERSCORE ? "_" : "\u00B7";
+      placeholder = new TextRowElement(text, renderFont, color, background);
+    }
   }
 
   /**

@@ -1,6 +1,8 @@
 package com.inet.docx.document.elements.subelements;
 
 import com.inet.docx.document.table.TableData;
+import com.inet.docx.layout.AnchorManager;
+import com.inet.docx.layout.LayoutArea;
 import com.inet.docx.view.RenderPage;
 import com.inet.docx.view.drawing.BaseDrawingElement;
 import com.inet.docx.view.table.TableView;
@@ -25,6 +27,8 @@ public class TablePanel extends BaseDrawingElement {
    * @return the view of the table
    */
   public TableView getView(RenderPage page) {
-    throw new UnsupportedOperationException();
+    // the whole table is shown: its height does not split it
+    LayoutArea area = new LayoutArea(getPosition().getX(), getPosition().getY(), getWidth(), Integer.MAX_VALUE, true);
+    return table.createLayouter().doLayouter(null, null, area, page, new AnchorManager(), true).getPageView();
   }
 }

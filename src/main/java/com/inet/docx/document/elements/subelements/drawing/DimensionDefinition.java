@@ -8,25 +8,47 @@ import com.inet.docx.view.PageProperties;
  */
 public class DimensionDefinition {
 
-  private final double value;
+  private double value;
+
+  private final double percent;
+
+  private final String relativeFrom;
+
+  private final boolean horizontal;
 
   /**
    * @param value the size in twips
    */
   public DimensionDefinition(double value) {
-    this.value = value;
-  }
-
-  public DimensionDefinition(UnitNumber value) {
-    throw new UnsupportedOperationException();
-  }
-
-  public DimensionDefinition(UnitNumber percent, String relativeFrom, boolean horizontal) {
-    throw new UnsupportedOperationException();
+    this(value, Double.NaN, null, true);
   }
 
   /**
-   * @return the size in twips
+   * @param value a length, or a percentage of the margin area
+   */
+  public DimensionDefinition(UnitNumber value) {
+    this(value, "margin", true);
+  }
+
+  /**
+   * @param percent the percentage (50 = 50 %), or a length
+   * @param relativeFrom what the percentage refers to: page, margin, leftMargin, insideMargin, ...
+   * @param horizontal true for a width
+   */
+  public DimensionDefinition(UnitNumber percent, String relativeFrom, boolean horizontal) {
+    this(percent.getUnit() == UnitNumber.Unit.PERCENTAGE ? 0 : percent.toTwips(),
+        percent.getUnit() == UnitNumber.Unit.PERCENTAGE ? percent.getValue() : Double.NaN, relativeFrom, horizontal);
+  }
+
+  private DimensionDefinition(double value, double percent, String relativeFrom, boolean horizontal) {
+    this.value = value;
+    this.percent = percent;
+    this.relativeFrom = relativeFrom;
+    this.horizontal = horizontal;
+  }
+
+  /**
+   * @return the size in twips; a percentage gives its value on the page last calculated, 0 before
    */
   public double getValue() {
     return value;
@@ -38,6 +60,9 @@ public class DimensionDefinition {
    * @return the size in twips on the given page
    */
   public double calculateValue(PageProperties pageProperties, boolean oddPage) {
+    if (!Double.isNaN(percent)) {
+      value = percent / 100 * Anchor.getArea(Anchor.getReference(relativeFrom, !horizontal), pageProperties, !horizontal, oddPage, 0)[1];
+    }
     return value;
   }
 }

@@ -4,10 +4,13 @@ import com.inet.docx.view.drawing.DrawingElement;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.microsoft.schemas.office.office.STOLEDrawAspect;
 import com.microsoft.schemas.office.office.STOLEType;
+import org.apache.xmlbeans.XmlObject;
 
 /**
  * The data collected from a VML or OLE object: size, position, image and content.
@@ -45,6 +48,8 @@ public class DrawingContent {
   private OleObjectData oleData;
 
   private final List<DrawingElement> content = new ArrayList<>();
+
+  private final Map<String, XmlObject> shapeTypes = new HashMap<>();
 
   public void setOleObject(String relId, String progId, String shapeId, STOLEType.Enum type, STOLEDrawAspect.Enum drawAspect) {
     oleData = new OleObjectData(relId, progId, shapeId, type, drawAspect);
@@ -154,6 +159,13 @@ public class DrawingContent {
 
   public List<DrawingElement> getContent() {
     return content;
+  }
+
+  /**
+   * @return the v:shapetype elements seen in the drawing, by id
+   */
+  public Map<String, XmlObject> getShapeTypes() {
+    return shapeTypes;
   }
 
   /**
