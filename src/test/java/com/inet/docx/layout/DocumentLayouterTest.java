@@ -13,8 +13,8 @@ import com.inet.docx.view.paragraph.ParagraphRow;
 import com.inet.docx.view.paragraph.ParagraphView;
 import com.inet.docx.view.paragraph.RowTextPiece;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,9 +66,7 @@ public class DocumentLayouterTest {
     }
 
     private static List<String> texts( RenderArea area ) {
-        List<String> texts = new ArrayList<>();
-        area.getLines().forEach( view -> texts.add( text( view ) ) );
-        return texts;
+        return area.getLines().stream().map( DocumentLayouterTest::text ).collect( Collectors.toList() );
     }
 
     private static List<RenderArea> columns( RenderPage page ) {
@@ -104,10 +102,8 @@ public class DocumentLayouterTest {
         List<String> first = body( pages.get( 0 ) );
         int n = first.size();
         assertTrue( n >= 8 && n <= 14, "rows on a page: " + n );
-        assertEquals( "A1", first.get( 0 ) );
-        assertEquals( "A" + n, first.get( n - 1 ) );
-        assertEquals( "A" + ( n + 1 ), body( pages.get( 1 ) ).get( 0 ) );
-        assertEquals( "A15", body( pages.get( 1 ) ).get( 14 - n ) );
+        assertEquals( List.of( "A1", "A" + n ), List.of( first.get( 0 ), first.get( n - 1 ) ) );
+        assertEquals( List.of( "A" + ( n + 1 ), "A15" ), List.of( body( pages.get( 1 ) ).get( 0 ), body( pages.get( 1 ) ).get( 14 - n ) ) );
         // the second section starts on a new page in two columns
         List<RenderArea> columns = columns( pages.get( 2 ) );
         assertEquals( 2, columns.size() );

@@ -50,9 +50,6 @@ public class UnitNumber {
       case "pc":
         value = number * 240;
         break;
-      case "emu":
-        value = number / 635;
-        break;
       case "%":
         value = number;
         break;

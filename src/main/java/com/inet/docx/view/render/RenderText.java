@@ -60,6 +60,8 @@ public class RenderText extends RenderBaseObject {
         double width = Util.convertTwipsToPoint( piece.getWidth() );
         Color background = element.getBackgroundColor();
         if( background != null ) {
+            // without antialiasing the backgrounds of neighbouring pieces meet without a seam
+            graphics.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF );
             graphics.setColor( background );
             graphics.fill( new Rectangle2D.Double( x, top, width, Util.convertTwipsToPoint( dimensions.getRowHeight() ) ) );
         }

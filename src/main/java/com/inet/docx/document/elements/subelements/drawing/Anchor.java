@@ -172,7 +172,8 @@ public class Anchor {
     double off = percentage ? offset / 100000 * area[1] : offset;
     double before = borderWidths == null ? 0 : vertical ? borderWidths.getTop() : borderWidths.getLeft();
     double after = borderWidths == null ? 0 : vertical ? borderWidths.getBottom() : borderWidths.getRight();
-    switch (getAlign(oddPage)) {
+    // a percentage offset comes with the default alignment and is an offset like an absolute one
+    switch (percentage ? Align.absolute : getAlign(oddPage)) {
       case absolute:
         return area[0] + off;
       case left:
