@@ -66,7 +66,8 @@ public class TextBoxShape extends SimpleShape {
 
   /**
    * Lays the content out, one element below the other, in the text area of the shape: its bounds less
-   * the insets of the text body (none for a frame paragraph), anchored at its top, centre or bottom. A frame without width takes the width between the page margins.
+   * the insets of the text body (none for a frame paragraph), anchored at its top, centre or bottom. A
+   * shape without width takes the width between the page margins; an auto-fitting one grows to its text.
    * @param page the page
    * @param transform the transformation of the text box
    * @return the laid out content, in twips in the parent's coordinates
@@ -88,6 +89,10 @@ public class TextBoxShape extends SimpleShape {
       Positionable view = element.createLayouter().doLayouter(null, null, area, context, null, true).getPageView();
       elements.add(view);
       y = view.getPageY() + view.getHeight() + (paragraph ? ((ParagraphData)element).getSpacing().getSpacingAfter() : 0);
+    }
+    if (isAutoFit()) {
+      setWidth(width);
+      setHeight(Math.max(getHeight(), y + insets.bottom - getPosition().getY()));
     }
     // a text anchored at the centre or the bottom moves down by a half or all of the free height
     double free = getPosition().getY() + getHeight() - insets.bottom - y;
