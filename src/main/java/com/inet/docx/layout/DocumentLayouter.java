@@ -8,6 +8,7 @@ import com.inet.docx.document.elements.DocumentElement;
 import com.inet.docx.document.elements.subelements.Break;
 import com.inet.docx.document.elements.subelements.Positionable;
 import com.inet.docx.document.paragraph.ParagraphData;
+import com.inet.docx.view.InnerContext;
 import com.inet.docx.view.PageProperties;
 import com.inet.docx.view.RenderArea;
 import com.inet.docx.view.RenderContext;
@@ -176,7 +177,7 @@ public class DocumentLayouter {
       return null;
     }
     PageProperties props = page.getPageLayout();
-    RenderContext context = new HeaderFooterContext( page );
+    RenderContext context = new InnerContext( page, RenderContext.CONTEXT_TYPE.headerFooter );
     AnchorManager anchors = new AnchorManager();
     RenderArea area = new RenderArea();
     double x = props.getMarginLeft();
@@ -211,53 +212,6 @@ public class DocumentLayouter {
     private Position( int index, CellPageBreakPosition start ) {
       this.index = index;
       this.start = start;
-    }
-  }
-
-  /**
-   * The header or footer of a page: it has the page's numbers, but cannot break pages.
-   */
-  private static class HeaderFooterContext implements RenderContext {
-
-    private final RenderPage page;
-
-    private HeaderFooterContext( RenderPage page ) {
-      this.page = page;
-    }
-
-    @Override
-    public DocumentProperties getDocumentProperties() {
-      return page.getDocumentProperties();
-    }
-
-    @Override
-    public PageProperties getPageLayout() {
-      return page.getPageLayout();
-    }
-
-    @Override
-    public CONTEXT_TYPE getContextType() {
-      return CONTEXT_TYPE.headerFooter;
-    }
-
-    @Override
-    public int getInSectionPageNumber() {
-      return page.getInSectionPageNumber();
-    }
-
-    @Override
-    public int getPageNumber() {
-      return page.getPageNumber();
-    }
-
-    @Override
-    public int getPageCount() {
-      return page.getPageCount();
-    }
-
-    @Override
-    public int getSectionPageCount() {
-      return page.getSectionPageCount();
     }
   }
 }

@@ -1,6 +1,5 @@
 package com.inet.docx.layout;
 
-import com.inet.docx.document.DocumentProperties;
 import com.inet.docx.document.elements.DocumentElement;
 import com.inet.docx.document.elements.style.Spacing;
 import com.inet.docx.document.elements.subelements.Break;
@@ -10,6 +9,7 @@ import com.inet.docx.document.paragraph.ParagraphData;
 import com.inet.docx.document.table.TableCellData;
 import com.inet.docx.document.table.TableData;
 import com.inet.docx.document.table.TableRowData;
+import com.inet.docx.view.InnerContext;
 import com.inet.docx.view.PageProperties;
 import com.inet.docx.view.RenderContext;
 import com.inet.docx.view.paragraph.ParagraphPageBreakPosition;
@@ -43,7 +43,7 @@ public class TableLayouter implements Layouter<TableView> {
     double[] xEdges = getColumnEdges( layoutArea );
     int colCount = table.getColumnCount();
     TableView view = new TableView( table, xEdges[0], layoutArea.getY(), xEdges[colCount] - xEdges[0] );
-    RenderContext cellContext = new CellContext( context );
+    RenderContext cellContext = new InnerContext( context, RenderContext.CONTEXT_TYPE.tableCell );
     // the cell that starts in a grid column and is not closed yet, for vertical merges
     TableCellView[] open = new TableCellView[colCount];
     double[] contentHeights = new double[colCount];
@@ -204,53 +204,6 @@ public class TableLayouter implements Layouter<TableView> {
     double offset = "center".equals( align ) ? ( cell.getHeight() - contentHeight ) / 2 : "bottom".equals( align ) ? cell.getHeight() - contentHeight : 0;
     if( offset > 0 ) {
       cell.getContent().forEach( c -> c.move( 0, offset ) );
-    }
-  }
-
-  /**
-   * The context of cell content: a table cell, where pages don't break.
-   */
-  private static class CellContext implements RenderContext {
-
-    private final RenderContext parent;
-
-    CellContext( RenderContext parent ) {
-      this.parent = parent;
-    }
-
-    @Override
-    public DocumentProperties getDocumentProperties() {
-      return parent.getDocumentProperties();
-    }
-
-    @Override
-    public PageProperties getPageLayout() {
-      return parent.getPageLayout();
-    }
-
-    @Override
-    public CONTEXT_TYPE getContextType() {
-      return CONTEXT_TYPE.tableCell;
-    }
-
-    @Override
-    public int getInSectionPageNumber() {
-      return parent.getInSectionPageNumber();
-    }
-
-    @Override
-    public int getPageNumber() {
-      return parent.getPageNumber();
-    }
-
-    @Override
-    public int getPageCount() {
-      return parent.getPageCount();
-    }
-
-    @Override
-    public int getSectionPageCount() {
-      return parent.getSectionPageCount();
     }
   }
 

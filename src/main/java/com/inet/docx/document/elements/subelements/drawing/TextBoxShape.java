@@ -1,11 +1,11 @@
 package com.inet.docx.document.elements.subelements.drawing;
 
-import com.inet.docx.document.DocumentProperties;
 import com.inet.docx.document.elements.DocumentElement;
 import com.inet.docx.document.elements.style.ShapeBodyProperties;
 import com.inet.docx.document.elements.subelements.Positionable;
 import com.inet.docx.document.paragraph.ParagraphData;
 import com.inet.docx.layout.LayoutArea;
+import com.inet.docx.view.InnerContext;
 import com.inet.docx.view.PageProperties;
 import com.inet.docx.view.RenderContext;
 import com.inet.docx.view.RenderPage;
@@ -79,7 +79,7 @@ public class TextBoxShape extends SimpleShape {
     double width = getWidth() > 0 ? getWidth() : pageLayout.getPageWidth() - pageLayout.getMarginLeft() - pageLayout.getMarginRight();
     double x = getPosition().getX() + insets.left;
     double y = getPosition().getY() + insets.top;
-    RenderContext context = new TextBoxContext(page);
+    RenderContext context = new InnerContext(page, RenderContext.CONTEXT_TYPE.textBox);
     List<Positionable> elements = new ArrayList<>();
     for (DocumentElement element : content) {
       boolean paragraph = element instanceof ParagraphData;
@@ -99,52 +99,5 @@ public class TextBoxShape extends SimpleShape {
     double share = properties == null ? 0 : properties.getVerticalAnchor() == STTextAnchoringType.CTR ? 0.5 : properties.getVerticalAnchor() == STTextAnchoringType.B ? 1 : 0;
     elements.forEach(e -> e.move(0, free * share));
     return elements;
-  }
-
-  /**
-   * The text box as a render context: the page's, of type textBox.
-   */
-  private static class TextBoxContext implements RenderContext {
-
-    private final RenderPage page;
-
-    TextBoxContext(RenderPage page) {
-      this.page = page;
-    }
-
-    @Override
-    public DocumentProperties getDocumentProperties() {
-      return page.getDocumentProperties();
-    }
-
-    @Override
-    public PageProperties getPageLayout() {
-      return page.getPageLayout();
-    }
-
-    @Override
-    public CONTEXT_TYPE getContextType() {
-      return CONTEXT_TYPE.textBox;
-    }
-
-    @Override
-    public int getInSectionPageNumber() {
-      return page.getInSectionPageNumber();
-    }
-
-    @Override
-    public int getPageNumber() {
-      return page.getPageNumber();
-    }
-
-    @Override
-    public int getPageCount() {
-      return page.getPageCount();
-    }
-
-    @Override
-    public int getSectionPageCount() {
-      return page.getSectionPageCount();
-    }
   }
 }
