@@ -193,9 +193,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
         case HARDPAGEBREAK:
           indexInFragment = paragraphElementPiece.getIndexInTextFragmentInformation() + 1;
           if( indexInFragment < fragmentInformations.size() ) {
-            // The fragment index after the break is offset by the continue index this layout
-            // started at.
-            breakPosition = new ParagraphPageBreakPosition( indexInFragment + (pBreak == null ? 0 : pBreak.getContinueIndex()), 0 );
+            breakPosition = new ParagraphPageBreakPosition( textElements.indexOf( paragraphElementPiece.getParent() ) + 1, 0 );
           }
           if( isDebugMode ) {
             state.add( paragraphElementPiece.getElement() );

@@ -32,7 +32,7 @@ public class DocumentPropertiesTest {
   static final String STYLES = "<w:styles" + TestDocx.NS + "><w:docDefaults><w:rPrDefault><w:rPr><w:rFonts w:asciiTheme=\"minorHAnsi\"/><w:sz w:val=\"22\"/></w:rPr>"
       + "</w:rPrDefault><w:pPrDefault><w:pPr><w:spacing w:after=\"160\"/></w:pPr></w:pPrDefault></w:docDefaults>"
       + "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:rPr><w:color w:val=\"112233\"/></w:rPr></w:style>"
-      + "<w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:basedOn w:val=\"Normal\"/><w:pPr><w:jc w:val=\"center\"/><w:contextualSpacing/></w:pPr>"
+      + "<w:style w:type=\"paragraph\" w:styleId=\"Heading1\"><w:basedOn w:val=\"Normal\"/><w:pPr><w:keepNext/><w:tabs><w:tab w:val=\"right\" w:pos=\"9000\"/></w:tabs><w:ind w:left=\"360\"/><w:jc w:val=\"center\"/><w:contextualSpacing/></w:pPr>"
       + "<w:rPr><w:rFonts w:asciiTheme=\"majorHAnsi\"/><w:b/><w:color w:val=\"FF0000\" w:themeColor=\"accent1\" w:themeShade=\"80\"/><w:sz w:val=\"32\"/></w:rPr></w:style>"
       + "<w:style w:type=\"character\" w:styleId=\"Strong\"><w:rPr><w:i/><w:u w:val=\"double\"/></w:rPr></w:style></w:styles>";
 
@@ -54,6 +54,8 @@ public class DocumentPropertiesTest {
     assertEquals("Major", marker.getFontName());
     assertTrue(marker.getFontSize() == 16 && marker.getFontStyle() == Font.BOLD && marker.getRenderDimensions() != null);
     assertTrue(heading.getHorizontalAlign() == STJc.CENTER && heading.getContextualSpacing());
+    // indent, tab stops and keep with next of the style
+    assertTrue(heading.getIndent().getLeft() == 360 && heading.getCustomnizeTabs().size() == 1 && heading.isKeepParagraphTogetherWithNextParagraph());
     assertEquals(160, dp.getStyleFont("Heading1").getParagraphSpacing(true).getSpacingAfter());
     TextRowElement head = (TextRowElement) heading.getElements().get(0);
     TextRowElement strong = (TextRowElement) heading.getElements().get(1);

@@ -125,7 +125,7 @@ public class DocumentLayouterTest {
     @Test
     public void hardBreaksPageBreakBeforeAndEvenHeaders() throws Exception {
         String br = "</w:t></w:r><w:r><w:br w:type=\"%s\"/></w:r><w:r><w:t>";
-        String body = p( "", "C1" ) + p( "", "C2" + String.format( br, "column" ) + "C3" ) + p( "", "C4" + String.format( br, "page" ) + "C5" )
+        String body = p( "", "C1" ) + p( "", "C2" + String.format( br, "column" ) + "C3" ) + p( "", "C4 C4" + String.format( br, "page" ) + "C5" )
                         + p( "<w:pageBreakBefore/>", "C6" );
         List<RenderPage> pages = layout( new TestDocx( body + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId10\"/>"
                         + "<w:headerReference w:type=\"even\" r:id=\"rId11\"/>" + PAGE + COLS + "</w:sectPr>" )
@@ -135,7 +135,7 @@ public class DocumentLayouterTest {
         assertEquals( 3, pages.size() );
         List<RenderArea> columns = columns( pages.get( 0 ) );
         assertEquals( List.of( "C1", "C2" ), texts( columns.get( 0 ) ) );
-        assertEquals( List.of( "C3", "C4" ), texts( columns.get( 1 ) ) );
+        assertEquals( List.of( "C3", "C4 C4" ), texts( columns.get( 1 ) ) );
         assertSame( ( (ParagraphView)columns.get( 0 ).getLines().get( 1 ) ).getSource(), ( (ParagraphView)columns.get( 1 ).getLines().get( 0 ) ).getSource() );
         assertEquals( List.of( "C5" ), body( pages.get( 1 ) ) );
         assertEquals( List.of( "C6" ), body( pages.get( 2 ) ) );

@@ -155,12 +155,16 @@ public class ParagraphData implements DocumentElement, Cloneable {
   }
 
   /**
-   * Sets the style; its paragraph spacing is the spacing until the paragraph sets its own.
+   * Sets the style; its paragraph spacing, indent, tab stops and keep rules hold until the paragraph sets its own.
    */
   public void setStyle(ParagraphAndRunStyle style, String styleName, DocumentProperties documentProperties) {
     this.style = style;
     this.styleName = styleName;
     this.spacing = style.getParagraphSpacing(true);
+    this.indent = style.getIndent() != null ? style.getIndent() : indent;
+    this.tabs = style.getTabs();
+    this.keepParagraphTogetherWithNextParagraph = Boolean.TRUE.equals(style.getKeepNext());
+    this.keepParagraphOnTheSamePage = Boolean.TRUE.equals(style.getKeepLines());
   }
 
   public ParagraphAndRunStyle getStyle() {

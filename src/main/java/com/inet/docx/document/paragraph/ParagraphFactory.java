@@ -544,10 +544,10 @@ public class ParagraphFactory {
     if (lastParagraphElement instanceof TextRowElement) {
       TextRowElement lastElement = (TextRowElement) lastParagraphElement;
       // && binds tighter than ||. A single blank merges whenever the font names match, whatever
-      // the colour. Any other text merges only when the font is equal and the colour is the same
-      // Color instance, because == tests identity.
+      // the colour. Any other text merges only when the font is equal and the colours are the same
+      // Color instances, because == tests identity.
       if ((text.equals(" ") && lastElement.getRenderFont().getFontName().equals(tre.getRenderFont().getFontName())) // let bullets use the same font name
-          || lastElement.getColor() == tre.getColor() &&
+          || lastElement.getColor() == tre.getColor() && lastElement.getBackgroundColor() == tre.getBackgroundColor() &&
           lastElement.getRenderFont().equals(tre.getRenderFont())) {
         lastElement.merge(tre);
         return true;

@@ -10,6 +10,8 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPrBase;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
 
+import java.util.List;
+
 /**
  * A paragraph or run style (w:style) with its basedOn chain down to the document defaults. Its values are resolved through
  * that chain when it is built.
@@ -29,6 +31,14 @@ public class ParagraphAndRunStyle implements Cloneable {
   private TextFrame textFrame;
 
   private BorderLines border;
+
+  private Indent indent;
+
+  private List<TabStop.CustomTab> tabs;
+
+  private Boolean keepNext;
+
+  private Boolean keepLines;
 
   private final Spacing spacing;
 
@@ -59,6 +69,10 @@ public class ParagraphAndRunStyle implements Cloneable {
       horAlign = ppr.getJc() == null ? null : ppr.getJc().getVal();
       textFrame = ppr.getFramePr() == null ? null : new TextFrame(ppr.getFramePr());
       border = Util.getBorders(ppr.getPBdr(), documentProperties.getThemeColors());
+      indent = ppr.getInd() == null ? null : Util.getIndent(ppr.getInd(), defaultStyle == null ? null : defaultStyle.indent);
+      tabs = ppr.getTabs() == null ? null : Util.getTabs(ppr.getTabs(), null);
+      keepNext = onOff(ppr.getKeepNext());
+      keepLines = onOff(ppr.getKeepLines());
     }
     ownSpacing = ppr != null && ppr.getSpacing() != null;
     spacing = ownSpacing || defaultStyle == null ? new Spacing(ppr == null ? null : ppr.getSpacing(), defaultStyle == null ? null : defaultStyle.spacing) : defaultStyle.spacing;
@@ -77,6 +91,10 @@ public class ParagraphAndRunStyle implements Cloneable {
     widowControl = widowControl != null ? widowControl : other.widowControl;
     horAlign = horAlign != null ? horAlign : other.horAlign;
     border = border != null ? border : other.border;
+    indent = indent != null ? indent : other.indent;
+    tabs = tabs != null ? tabs : other.tabs;
+    keepNext = keepNext != null ? keepNext : other.keepNext;
+    keepLines = keepLines != null ? keepLines : other.keepLines;
     textFrame = textFrame == null ? other.textFrame : TextFrame.merge(textFrame, other.textFrame);
   }
 
@@ -132,6 +150,28 @@ public class ParagraphAndRunStyle implements Cloneable {
 
   public BorderLines getBorder() {
     return border;
+  }
+
+  /**
+   * @return the indent of the style, null if none is set in the chain
+   */
+  public Indent getIndent() {
+    return indent;
+  }
+
+  /**
+   * @return the custom tab stops of the style, null if none are set in the chain
+   */
+  public List<TabStop.CustomTab> getTabs() {
+    return tabs;
+  }
+
+  public Boolean getKeepNext() {
+    return keepNext;
+  }
+
+  public Boolean getKeepLines() {
+    return keepLines;
   }
 
   /**
