@@ -270,8 +270,12 @@ public class ParagraphData implements DocumentElement, Cloneable {
     this.keepParagraphTogetherWithNextParagraph = keepParagraphTogetherWithNextParagraph;
   }
 
+  /**
+   * @return the spacing, with an exact or at-least line height resolved against the paragraph mark's font
+   */
   public Spacing getSpacing() {
-    return spacing;
+    return spacing == null || markerRenderFont == null || markerRenderFont.getRenderDimensions() == null ? spacing
+        : spacing.forRowHeight(markerRenderFont.getRenderDimensions().getRowHeight());
   }
 
   public void setSpacing(Spacing spacing) {

@@ -9,7 +9,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.STLineSpacingRule;
 
 /**
  * The spacing of a paragraph: before and after in twips, and the factor of its line height. Exact and at-least
- * line spacings keep the single line height (factor 1), since the row height of the text is not known here.
+ * line spacings become a factor through forRowHeight, once the row height of the paragraph's font is known.
  */
 public class Spacing {
 
@@ -26,6 +26,11 @@ public class Spacing {
 
   private double factor = 1;
 
+  /** The line height of an exact or at-least rule in twips, 0 for a factor. */
+  private double line;
+
+  private boolean exact;
+
   /**
    * @param spacing the w:spacing, may be null
    * @param parent the spacing whose values are used where spacing has none, may be null
@@ -37,6 +42,8 @@ public class Spacing {
       beforeAuto = parent.beforeAuto;
       afterAuto = parent.afterAuto;
       factor = parent.factor;
+      line = parent.line;
+      exact = parent.exact;
     }
     if (spacing == null) {
       return;
@@ -57,6 +64,8 @@ public class Spacing {
       double line = Util.getTwips(spacing.getLine());
       boolean auto = !spacing.isSetLineRule() || spacing.getLineRule() == STLineSpacingRule.AUTO;
       factor = auto && line > 0 ? line / 240 : 1;
+      this.line = auto ? 0 : line;
+      exact = spacing.getLineRule() == STLineSpacingRule.EXACT;
     }
   }
 
@@ -80,6 +89,8 @@ public class Spacing {
     beforeAuto = keepBefore && other.beforeAuto;
     afterAuto = keepAfter && other.afterAuto;
     factor = other.factor;
+    line = other.line;
+    exact = other.exact;
   }
 
   private static double twips(CTTextSpacing spacing, double rowHeight) {
@@ -98,6 +109,19 @@ public class Spacing {
    */
   public Spacing getContextAfter() {
     return new Spacing(this, true, false);
+  }
+
+  /**
+   * @param rowHeight the single row height of the paragraph's font in twips
+   * @return this spacing, for an exact or at-least rule a copy whose factor gives that line height
+   */
+  public Spacing forRowHeight(double rowHeight) {
+    if (line <= 0 || rowHeight <= 0) {
+      return this;
+    }
+    Spacing resolved = new Spacing(this, true, true);
+    resolved.factor = exact ? line / rowHeight : Math.max(1, line / rowHeight);
+    return resolved;
   }
 
   /**
