@@ -161,4 +161,13 @@ public class DrawingMLTest {
         assertEquals( 1440 + 150, new DimensionDefinition( new UnitNumber( "1in", 15 ) ).getValue() + new DimensionDefinition( new UnitNumber( "10", 15 ) ).getValue() );
         assertEquals( 10, new DimensionDefinition( new UnitNumber( 6350, UnitNumber.Unit.EMU ) ).getValue() );
     }
+
+    @Test
+    public void frameWithoutHeightWrapsText() throws Exception {
+        String body = "<w:p><w:pPr><w:framePr w:w=\"2000\" w:wrap=\"around\" w:vAnchor=\"text\" w:hAnchor=\"margin\"/></w:pPr><w:r><w:t>framed</w:t></w:r></w:p><w:p><w:r><w:t>"
+                + "word ".repeat( 40 ) + "</w:t></w:r></w:p>";
+        List<RenderBaseObject> all = flatten( RenderUtil.convertToDrawobject( new DocumentAnalyzer( new TestDocx( body ).open() ).getPages().get( 0 ) ) ).collect( Collectors.toList() );
+        // the frame's fitted height reserves room: the first words start right of it
+        assertEquals( 1440 + 2000, text( all, "word" ).getPageX() );
+    }
 }

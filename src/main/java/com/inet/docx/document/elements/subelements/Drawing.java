@@ -3,9 +3,11 @@ package com.inet.docx.document.elements.subelements;
 import com.inet.docx.document.elements.style.RenderFont;
 import com.inet.docx.document.elements.subelements.drawing.Anchor;
 import com.inet.docx.document.elements.subelements.drawing.DimensionDefinition;
+import com.inet.docx.document.elements.subelements.drawing.TextBoxShape;
 import com.inet.docx.document.elements.subelements.drawing.TextWrapping;
 import com.inet.docx.view.PageProperties;
 import com.inet.docx.view.RenderContext;
+import com.inet.docx.view.RenderPage;
 import com.inet.docx.view.drawing.BorderLineExternalWidths;
 import com.inet.docx.view.drawing.DrawingElement;
 import com.inet.docx.view.drawing.PictureElement;
@@ -186,6 +188,11 @@ public class Drawing extends ParagraphElement implements Positionable, DrawingEl
     PageProperties page = context.getPageLayout();
     boolean oddPage = context.getInSectionPageNumber() % 2 != 0;
     BorderLineExternalWidths borders = getBorderLineExternalWidths();
+    if (heightValue.getValue() == 0 && content instanceof TextBoxShape && ((TextBoxShape)content).isAutoFit() && context instanceof RenderPage) {
+      // a frame without a height: its content is laid out once for the fitted height
+      ((TextBoxShape)content).getElements((RenderPage)context, null);
+      heightValue = new DimensionDefinition(((TextBoxShape)content).getHeight());
+    }
     double width = widthValue.calculateValue(page, oddPage);
     double height = heightValue.calculateValue(page, oddPage);
     double x = anchorHorizontal == null ? pageX : anchorHorizontal.getPositionValue(page, width, pageX, oddPage, borders);
