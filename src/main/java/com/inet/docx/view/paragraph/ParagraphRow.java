@@ -95,10 +95,12 @@ public class ParagraphRow implements Positionable {
     public double getHeight() {
         double height = 0;
         for( Positionable element : elements ) {
+            // text moved down below a drawing makes the row taller by that offset
+            double offset = Math.max( 0, element.getPageY() - pageY );
             if( element instanceof RowTextPiece ) {
-                height = Math.max( height, element.getHeight() * ( (RowTextPiece)element ).getSpacingFactor() );
+                height = Math.max( height, offset + element.getHeight() * ( (RowTextPiece)element ).getSpacingFactor() );
             } else if( !( element instanceof ParagraphElement && ( (ParagraphElement)element ).isAnchored() ) ) {
-                height = Math.max( height, element.getHeight() );
+                height = Math.max( height, offset + element.getHeight() );
             }
         }
         return height;

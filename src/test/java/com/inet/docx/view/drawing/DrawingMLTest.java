@@ -163,6 +163,18 @@ public class DrawingMLTest {
     }
 
     @Test
+    public void textBelowATopAndBottomShapeMakesItsParagraphTaller() throws Exception {
+        String anchor = "<wp:positionH relativeFrom=\"column\"><wp:posOffset>0</wp:posOffset></wp:positionH><wp:positionV relativeFrom=\"paragraph\"><wp:posOffset>457200"
+                + "</wp:posOffset></wp:positionV><wp:wrapTopAndBottom/>";
+        String body = "<w:p>" + drawing( anchor, 2743200, 914400, shape( "rect", 0, 2743200, 914400, solid( "70AD47" ) ) ) + "<w:r><w:t>" + "word ".repeat( 80 )
+                + "</w:t></w:r></w:p><w:p><w:r><w:t>next</w:t></w:r></w:p>";
+        List<RenderBaseObject> all = flatten( RenderUtil.convertToDrawobject( new DocumentAnalyzer( new TestDocx( body ).open() ).getPages().get( 0 ) ) ).collect( Collectors.toList() );
+        double lastWordsY = all( all, RenderText.class ).map( RenderText::getPiece ).filter( p -> p.getText().startsWith( "word" ) ).mapToDouble( p -> p.getPageY() ).max().getAsDouble();
+        assertTrue( lastWordsY > 1440 + 720 + 1440 );
+        assertTrue( text( all, "next" ).getPageY() > lastWordsY );
+    }
+
+    @Test
     public void frameWithoutHeightWrapsText() throws Exception {
         String body = "<w:p><w:pPr><w:framePr w:w=\"2000\" w:wrap=\"around\" w:vAnchor=\"text\" w:hAnchor=\"margin\"/></w:pPr><w:r><w:t>framed</w:t></w:r></w:p><w:p><w:r><w:t>"
                 + "word ".repeat( 40 ) + "</w:t></w:r></w:p>";
