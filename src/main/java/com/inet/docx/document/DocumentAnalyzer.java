@@ -471,9 +471,9 @@ public class DocumentAnalyzer {
     if (metaParagraphs.size() > 0) {
       Util.LOGGER.error(metaParagraphs.size() + " unreferenced field parts!");
     }
-    if (sectionElements.size() > 0) {
-      // Elements after the last section break form a final section based on a clone of the
-      // document defaults, so the default object itself is not handed to a section.
+    if (sectionElements.size() > 0 || sections.isEmpty()) {
+      // Elements after the last section break, or an empty body, form a final section based on a
+      // clone of the document defaults, so the default object itself is not handed to a section.
       PageProperties newSectionProperties = defaultDocPageProps.clone();;
       if (prevPageProps != null) {
         prevPageProps.mergeHeaderAndFooterData(newSectionProperties);

@@ -63,8 +63,7 @@ public class DocumentLayouter {
         RenderPage page = pages.get( i );
         page.setPageCounts( pages.size(), sectionStarts.get( s + 1 ) - sectionStarts.get( s ) );
         PageProperties props = page.getPageLayout();
-        STHdrFtr.Enum type = page.getInSectionPageNumber() == 1 && props.isTitlePage() ? STHdrFtr.FIRST
-                : page.getPageNumber() % 2 == 0 && documentProperties.getSettings().getEvenAndOddHeaders() ? STHdrFtr.EVEN : STHdrFtr.DEFAULT;
+        STHdrFtr.Enum type = getHeaderFooterType( page );
         page.setHeader( layoutHeaderFooter( page, props.getHeaderReference( type ), false ) );
         page.setFooter( layoutHeaderFooter( page, props.getFooterReference( type ), true ) );
       }
@@ -80,7 +79,18 @@ public class DocumentLayouter {
     PageProperties props = page.getPageLayout();
     int count = props.getColumnCount();
     double x = props.getMarginLeft();
+    double top = props.getMarginTop();
     double bottom = props.getPageHeight() - props.getMarginBottom();
+    // a header or footer that reaches into the body moves its edge
+    STHdrFtr.Enum type = getHeaderFooterType( page );
+    RenderArea header = layoutHeaderFooter( page, props.getHeaderReference( type ), false );
+    RenderArea footer = layoutHeaderFooter( page, props.getFooterReference( type ), true );
+    for( Positionable line : header != null ? header.getLines() : List.<Positionable>of() ) {
+      top = Math.max( top, line.getPageY() + line.getHeight() );
+    }
+    for( Positionable line : footer != null ? footer.getLines() : List.<Positionable>of() ) {
+      bottom = Math.min( bottom, line.getPageY() );
+    }
     List<RenderArea> columns = new ArrayList<>();
     page.getColumns().clear();
     page.getColumns().add( columns );
@@ -91,7 +101,7 @@ public class DocumentLayouter {
       List<Positionable> lines = column.getLines();
       columns.add( column );
       double width = props.getColumnWidth( c );
-      double y = props.getMarginTop();
+      double y = top;
       // the run of whole keep-with-next paragraphs that ends the column so far
       int keepIndex = -1;
       int keepLines = 0;
@@ -147,6 +157,14 @@ public class DocumentLayouter {
       x += width + props.getColumnSpace( c );
     }
     return new Position( index, start );
+  }
+
+  /**
+   * @return the type of header and footer the page shows
+   */
+  private static STHdrFtr.Enum getHeaderFooterType( RenderPage page ) {
+    return page.getInSectionPageNumber() == 1 && page.getPageLayout().isTitlePage() ? STHdrFtr.FIRST
+            : page.getPageNumber() % 2 == 0 && page.getDocumentProperties().getSettings().getEvenAndOddHeaders() ? STHdrFtr.EVEN : STHdrFtr.DEFAULT;
   }
 
   /**

@@ -130,7 +130,7 @@ public class DocumentLayouterTest {
         List<RenderPage> pages = layout( new TestDocx( body + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId10\"/>"
                         + "<w:headerReference w:type=\"even\" r:id=\"rId11\"/>" + PAGE + COLS + "</w:sectPr>" )
                         .rel( "rId10", "header", "header1.xml", "header+xml", hdr( "hdr", p( "", "Odd" ) ) )
-                        .rel( "rId11", "header", "header2.xml", "header+xml", hdr( "hdr", p( "", "Even" ) ) )
+                        .rel( "rId11", "header", "header2.xml", "header+xml", hdr( "hdr", p( "", "Even" ) + p( "", "Even" ) ) )
                         .rel( "rId9", "settings", "settings.xml", "settings+xml", hdr( "settings", "<w:evenAndOddHeaders/>" ) ) );
         assertEquals( 3, pages.size() );
         List<RenderArea> columns = columns( pages.get( 0 ) );
@@ -141,6 +141,11 @@ public class DocumentLayouterTest {
         assertEquals( List.of( "C6" ), body( pages.get( 2 ) ) );
         assertEquals( List.of( "Odd", "Even", "Odd" ), List.of( texts( pages.get( 0 ).getHeader() ).get( 0 ), texts( pages.get( 1 ).getHeader() ).get( 0 ),
                         texts( pages.get( 2 ).getHeader() ).get( 0 ) ) );
+        // the two-row header reaches below the top margin and pushes the body down
+        Positionable header = pages.get( 1 ).getHeader().getLines().get( 1 );
+        assertEquals( header.getPageY() + header.getHeight(), columns( pages.get( 1 ) ).get( 0 ).getLines().get( 0 ).getPageY(), 0.01 );
+        // a body with only its section properties still gives a page
+        assertEquals( 1, layout( "", "" ).size() );
     }
 
     @Test
