@@ -31,7 +31,9 @@ import java.util.List;
 import org.apache.poi.xwpf.usermodel.XWPFAbstractNum;
 import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFldCharType;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
 
@@ -294,8 +296,11 @@ public class ParagraphData implements DocumentElement, Cloneable {
     return tabs;
   }
 
+  /**
+   * @param tabs the paragraph's own stops, as Util.getTabs gives them; they add to and clear the style's stops
+   */
   public void setTabs(List<TabStop.CustomTab> tabs) {
-    this.tabs = tabs;
+    this.tabs = Util.mergeTabs(this.tabs, tabs);
   }
 
   public void setCanBeEmpty(boolean canBeEmpty) {
@@ -325,8 +330,10 @@ public class ParagraphData implements DocumentElement, Cloneable {
     if (lvl == null) {
       return;
     }
-    // One counter per list and level in document order; a level restarts the lower ones.
-    int[] counters = documentProperties.getNumberingCounters().computeIfAbsent(abstractId, k -> new int[9]);
+    // One counter per list and level in document order; a level restarts the lower ones. A num with
+    // level overrides counts on its own, and its w:startOverride replaces the level's start.
+    List<CTNumLvl> overrides = numberingPart.getNum(BigInteger.valueOf(numId)).getCTNum().getLvlOverrideList();
+    int[] counters = documentProperties.getNumberingCounters().computeIfAbsent(overrides.isEmpty() ? abstractId : BigInteger.valueOf(-1 - numId), k -> new int[9]);
     counters[ilvl]++;
     for (int i = ilvl + 1; i < counters.length; i++) {
       counters[i] = 0;
@@ -336,7 +343,12 @@ public class ParagraphData implements DocumentElement, Cloneable {
     for (int i = 0; i < pattern.length(); i++) {
       int level = i + 1 < pattern.length() && pattern.charAt(i) == '%' ? pattern.charAt(i + 1) - '1' : -1;
       if (level >= 0 && level < 9) {
-        text.append(formatNumber(getLevel(list, level), Math.max(counters[level], 1)));
+        CTLvl numbered = getLevel(list, level);
+        CTDecimalNumber start = numbered == null ? null : numbered.getStart();
+        for (CTNumLvl override : overrides) {
+          start = override.getIlvl().intValue() == level && override.getStartOverride() != null ? override.getStartOverride() : start;
+        }
+        text.append(formatNumber(numbered, start, Math.max(counters[level], 1)));
         i++;
       } else {
         text.append(pattern.charAt(i));
@@ -360,11 +372,12 @@ public class ParagraphData implements DocumentElement, Cloneable {
 
   /**
    * @param lvl the list level, may be null
+   * @param start the first number of the level, may be null
    * @param count the number of items of the level since its last restart, at least 1
    * @return the number in the level's format
    */
-  private static String formatNumber(CTLvl lvl, int count) {
-    int value = count - 1 + (lvl != null && lvl.getStart() != null ? lvl.getStart().getVal().intValue() : 0);
+  private static String formatNumber(CTLvl lvl, CTDecimalNumber start, int count) {
+    int value = count - 1 + (start != null ? start.getVal().intValue() : 0);
     String format = lvl != null && lvl.getNumFmt() != null ? lvl.getNumFmt().getVal().toString() : "decimal";
     StringBuilder text = new StringBuilder();
     switch (format) {
@@ -423,13 +436,10 @@ public class ParagraphData implements DocumentElement, Cloneable {
       }
       FieldPart part = (FieldPart) elements.get(i);
       fieldIndex = i + 1;
-      if (part.getTypeMarker() != STFldCharType.BEGIN) {
-        return part;
-      }
       // Look for the SEPARATE and END of this BEGIN, skipping nested fields.
       int separate = -1;
       int depth = 0;
-      for (int j = i + 1; j < elements.size(); j++) {
+      for (int j = i + 1; j < elements.size() && part.getTypeMarker() == STFldCharType.BEGIN; j++) {
         if (elements.get(j) instanceof FieldPart) {
           STFldCharType.Enum type = ((FieldPart) elements.get(j)).getTypeMarker();
           if (type == STFldCharType.BEGIN) {
@@ -443,7 +453,10 @@ public class ParagraphData implements DocumentElement, Cloneable {
           }
         }
       }
-      return part;
+      // The partner of this part is in another paragraph: the whole fields after it come first.
+      Object next = handleFields(documentProperties);
+      fieldIndex = next instanceof Field ? i : fieldIndex;
+      return next instanceof Field ? next : part;
     }
     return null;
   }

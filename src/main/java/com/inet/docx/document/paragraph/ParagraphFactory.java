@@ -525,7 +525,7 @@ public class ParagraphFactory {
           RenderFont newRf = new RenderFont(fontName, rf.getFontSize(), rf.getFontStyle(), rf.getUnderline(), rf.isStrikethrough(), rf.isInvisible(), rf.isSmallCaps(), rf.getSpacingValue(), rf.getTextScale(), rf.getVerticalOffset());
           newRf.setVerticalAlign(rf.getVerticalAlign());
           documentProperties.getLayouter(rf);
-          tre = new TextRowElement(tre.getText(), newRf, tre.getColor(), tre.getBackgroundColor());
+          tre = new TextRowElement(Util.translateSymbolFontCharacters(tre.getText(), newRf), newRf, tre.getColor(), tre.getBackgroundColor());
         }
         if (!textMerge(pa, str, tre)) {
           pa.addElement(tre);

@@ -38,8 +38,9 @@ public class StringLayouter {
     }
     font = baseFont.deriveFont(size);
     smallFont = renderFont.isSmallCaps() ? baseFont.deriveFont(size * 0.8f) : null;
-    spacing = renderFont.getSpacingValue();
-    scale = renderFont.getTextScale();
+    // hidden text takes no room
+    spacing = renderFont.isInvisible() ? 0 : renderFont.getSpacingValue();
+    scale = renderFont.isInvisible() ? 0 : renderFont.getTextScale();
     LineMetrics lm = font.getLineMetrics("Xg", FRC);
     dimensions = new FontDimensions((lm.getAscent() + lm.getDescent() + lm.getLeading()) * 20, lm.getAscent() * 20, lm.getDescent() * 20);
   }

@@ -190,7 +190,8 @@ public class Util {
    * @return the colour, null for nil or an automatic fill without pattern
    */
   public static Color getColor(STShd.Enum val, Object color, Object fill, STThemeColor.Enum themeFill, Map<String, Color> themeColors) {
-    Color back = getThemedColor(fill, themeFill, null, null, themeColors);
+    // A hex fill holds the theme fill with its w:themeFillTint and w:themeFillShade already applied.
+    Color back = getThemedColor(fill, fill instanceof byte[] ? null : themeFill, null, null, themeColors);
     if (val == STShd.NIL || val == null || val == STShd.CLEAR) {
       return val == STShd.NIL ? null : back;
     }
@@ -363,13 +364,28 @@ public class Util {
 
   /**
    * @param font the font of the paragraph mark
-   * @return the custom tab stops sorted by position, without the clearing ones
+   * @return the custom tab stops sorted by position, with the clearing ones that mergeTabs applies
    */
   public static List<TabStop.CustomTab> getTabs(CTTabs tabs, RenderFont font) {
     List<TabStop.CustomTab> result = new ArrayList<>();
     for (CTTabStop tab : tabs.getTabArray()) {
-      if (tab.getVal() != STTabJc.CLEAR) {
-        result.add(new TabStop.CustomTab(getInt(tab.getPos()), tab.getVal(), tab.getLeader()));
+      result.add(new TabStop.CustomTab(getInt(tab.getPos()), tab.getVal(), tab.getLeader()));
+    }
+    result.sort(Comparator.comparingDouble(TabStop.CustomTab::getPosition));
+    return result;
+  }
+
+  /**
+   * @param inherited the stops of the style, may be null
+   * @param own the own stops of a paragraph or style, as getTabs gives them
+   * @return the inherited stops less those that own clears or sets again, and own's stops but bar tabs, sorted by position
+   */
+  public static List<TabStop.CustomTab> mergeTabs(List<TabStop.CustomTab> inherited, List<TabStop.CustomTab> own) {
+    List<TabStop.CustomTab> result = new ArrayList<>(inherited == null ? List.of() : inherited);
+    for (TabStop.CustomTab tab : own) {
+      result.removeIf(t -> t.getPosition() == tab.getPosition());
+      if (tab.getAlignment() != STTabJc.CLEAR && tab.getAlignment() != STTabJc.BAR) {
+        result.add(tab);
       }
     }
     result.sort(Comparator.comparingDouble(TabStop.CustomTab::getPosition));

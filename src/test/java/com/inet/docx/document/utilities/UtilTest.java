@@ -77,7 +77,8 @@ public class UtilTest {
     // Word's darker 25 %: luminance 50.2 % of accent1 times BF (75 %)
     assertEquals(new Color(0x2F5496), Util.getThemedColor("FF0000", STThemeColor.ACCENT_1, null, new byte[] {(byte) 0xBF}, theme));
     assertEquals(new Color(0xBFBFBF), shd("w:val=\"pct25\" w:color=\"auto\" w:fill=\"FFFFFF\"", theme));
-    assertEquals(new Color(0x4472C4), shd("w:val=\"clear\" w:color=\"auto\" w:fill=\"FF0000\" w:themeFill=\"accent1\"", theme));
+    assertEquals(new Color(0x4472C4), shd("w:val=\"clear\" w:color=\"auto\" w:fill=\"auto\" w:themeFill=\"accent1\"", theme));
+    assertEquals(new Color(0xD9E2F3), shd("w:val=\"clear\" w:fill=\"D9E2F3\" w:themeFill=\"accent1\" w:themeFillTint=\"33\"", theme));
     assertNull(shd("w:val=\"nil\" w:fill=\"FF0000\"", theme));
     assertEquals(new Color(128, 128, 128, 128), fill("srgbClr val=\"FFFFFF\"><a:lumMod val=\"50000\"/><a:alpha val=\"50%\"/></a:srgbClr", null));
     assertEquals(new Color(0x8080FF), fill("schemeClr val=\"phClr\"><a:tint val=\"50000\"/></a:schemeClr", Color.BLUE));

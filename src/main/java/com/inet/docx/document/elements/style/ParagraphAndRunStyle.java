@@ -70,7 +70,7 @@ public class ParagraphAndRunStyle implements Cloneable {
       textFrame = ppr.getFramePr() == null ? null : new TextFrame(ppr.getFramePr());
       border = Util.getBorders(ppr.getPBdr(), documentProperties.getThemeColors());
       indent = ppr.getInd() == null ? null : Util.getIndent(ppr.getInd(), defaultStyle == null ? null : defaultStyle.indent);
-      tabs = ppr.getTabs() == null ? null : Util.getTabs(ppr.getTabs(), null);
+      tabs = ppr.getTabs() == null ? null : Util.mergeTabs(defaultStyle == null ? null : defaultStyle.tabs, Util.getTabs(ppr.getTabs(), null));
       keepNext = onOff(ppr.getKeepNext());
       keepLines = onOff(ppr.getKeepLines());
     }

@@ -38,6 +38,7 @@ public class StyleTest {
     double abc = layouter.getTextLength("abc");
     assertEquals(abc + 60, dp.getLayouter(font(20, 1, false)).getTextLength("abc"), 1e-6);
     assertEquals(abc * 2, dp.getLayouter(font(0, 2, false)).getTextLength("abc"), 1e-6);
+    assertEquals(0, dp.getLayouter(new RenderFont("Dialog", 12, Font.PLAIN, null, false, true, false, 20, 1, 0)).getTextLength("abc"), 1e-6);
     double caps = layouter.getTextLength("ABC");
     double smallCaps = dp.getLayouter(font(0, 1, true)).getTextLength("abc");
     assertTrue(smallCaps < caps && smallCaps > caps * 0.7);
