@@ -1,8 +1,14 @@
 package com.inet.docx.view.paragraph;
 
+import com.inet.docx.document.elements.style.LineProperties;
+import com.inet.docx.document.elements.subelements.BorderLines;
 import com.inet.docx.document.elements.subelements.Positionable;
 import com.inet.docx.document.paragraph.ParagraphData;
+import com.inet.docx.document.utilities.Util;
+import com.inet.docx.view.AreaObjects;
+import com.inet.docx.view.drawing.DrawingFactory;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +36,32 @@ public class ParagraphView implements Positionable {
 
     public ParagraphData getSource() {
         return source;
+    }
+
+    /**
+     * Adds the paragraph's shading and borders, then the view itself.
+     */
+    @Override
+    public void collectElements( List<Positionable> elements ) {
+        if( source.getAreaBackground() != null ) {
+            elements.add( DrawingFactory.createRectangle( new Rectangle2D.Double( pageX, pageY, width, getHeight() ), source.getAreaBackground() ) );
+        }
+        BorderLines borders = source.getBorder();
+        if( borders != null ) {
+            // the lines stand their space away from the text, the bounds are in points
+            double top = pageY - space( borders.getTopLine() );
+            double left = pageX - space( borders.getLeftLine() );
+            AreaObjects lines = new AreaObjects();
+            DrawingFactory.createBorderLines( borders, new Rectangle2D.Double( Util.convertTwipsToPoint( left ), Util.convertTwipsToPoint( top ),
+                    Util.convertTwipsToPoint( pageX + width + space( borders.getRightLine() ) - left ),
+                    Util.convertTwipsToPoint( pageY + getHeight() + space( borders.getBottomLine() ) - top ) ), lines );
+            elements.addAll( lines.getDrawingElements() );
+        }
+        elements.add( this );
+    }
+
+    private static double space( LineProperties line ) {
+        return line == null ? 0 : line.getSpace();
     }
 
     public void addRow( ParagraphRow row ) {
