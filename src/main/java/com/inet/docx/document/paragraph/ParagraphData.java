@@ -489,8 +489,14 @@ public class ParagraphData implements DocumentElement, Cloneable {
     return field;
   }
 
+  /**
+   * Adds an element; a plain text without characters adds nothing, so that an otherwise empty
+   * paragraph gets its EmptyRow and keeps its line height.
+   */
   public void addElement(ParagraphElement element) {
-    elements.add(element);
+    if (element.getElementType() != ParagraphElement.ParagraphElementType.Text || !((TextRowElement) element).getText().isEmpty()) {
+      elements.add(element);
+    }
   }
 
   public List<ParagraphElement> getElements() {
