@@ -311,9 +311,9 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
       } else if( element.getElementType() == ParagraphElement.ParagraphElementType.Tab ) {
         Tab tab = (Tab)element;
         if( tab.getPlaceholder() == null ) {
-          // A tab without a placeholder is black on white. A tab with a placeholder takes the
-          // placeholder's colours.
-          elements.add( new TextRowElement( Character.toString( TAB ), element.getRenderFont(), Color.BLACK, Color.WHITE ) );
+          // A tab without a placeholder is black without a background, so a shaded paragraph or a
+          // page colour shows through. A tab with a placeholder takes the placeholder's colours.
+          elements.add( new TextRowElement( Character.toString( TAB ), element.getRenderFont(), Color.BLACK, null ) );
           continue;
         } else {
           elements.add( new TextRowElement( Character.toString( TAB ), element.getRenderFont(), tab.getPlaceholder().getColor(), tab.getPlaceholder().getBackgroundColor() ) );
@@ -1037,7 +1037,8 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
       rowTextPiece.getElement().setPageY( textArea.getY() );
       result.add( rowTextPiece );
       if( textFragmentInformations.size() != 1 ) {
-        result.add( new PositionedParagraphElementImpl( PositionedParagraphElement.Type.SOFTBREAK, textFragmentInformations.get( 0 ).getParent(), null, 0 ) );
+        // the break names the next fragment's element, so a forced drawing is not laid out again
+        result.add( new PositionedParagraphElementImpl( PositionedParagraphElement.Type.SOFTBREAK, textFragmentInformations.get( 1 ).getParent(), null, 0 ) );
       }
       hasLastElement = true;
     } else if( hasSoftPageBreak != null ) {
@@ -1950,14 +1951,13 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
     @Override
     public List<FragmentInformation> splittFragment( double maxWidth ) {
       // The text is trimmed, then cut greedily into prefixes narrower than maxWidth, each at least
-      // one character. Prefixes are tried up to one character short of the remaining text. The
-      // pieces share a new array and keep this fragment's index.
+      // one character. The pieces share a new array and keep this fragment's index.
       List<FragmentInformation> result = new ArrayList<>();
       List<String> splittedText = new ArrayList<>();
       String text = getText().trim();
       while( !text.isEmpty() ) {
         String foundWord = "";
-        for( int i = 1; i < text.length(); i++ ) {
+        for( int i = 1; i <= text.length(); i++ ) {
           String tmpWord = text.substring( 0, i );
           if( layouter.getTextLength( tmpWord ) < maxWidth ) {
             foundWord = tmpWord;

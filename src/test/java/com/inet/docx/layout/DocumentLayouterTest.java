@@ -2,6 +2,7 @@ package com.inet.docx.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.inet.docx.TestDocx;
@@ -13,6 +14,7 @@ import com.inet.docx.view.paragraph.ParagraphRow;
 import com.inet.docx.view.paragraph.ParagraphView;
 import com.inet.docx.view.paragraph.RowTextPiece;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -198,6 +200,9 @@ public class DocumentLayouterTest {
                 }
             }
         }
+        // a word wider than the column is cut into rows, each but the last ending in a hyphen
+        ParagraphView cut = (ParagraphView)columns( layout( p( "", "W".repeat( 40 ) ), COLS ).get( 0 ) ).get( 0 ).getLines().get( 0 );
+        assertEquals( cut.getRowCount() - 1, text( cut ).chars().filter( ch -> ch == '-' ).count() );
     }
 
     @Test
@@ -211,5 +216,9 @@ public class DocumentLayouterTest {
         assertTrue( page.isRelayout() );
         // the paragraphs laid out before the drawing was known flow around it on the second pass
         assertEquals( 720 + 1440, ( (ParagraphView)columns( page ).get( 0 ).getLines().get( 0 ) ).getRow( 0 ).getElement( 0 ).getPageX(), 0.01 );
+        // an inline drawing taller than the page gets a page of its own, and the text goes on after it
+        String tall = shape.replaceAll( "<wp:anchor.*<wp:extent", "<wp:inline><wp:extent" ).replace( "<wp:wrapSquare wrapText=\"bothSides\"/>", "" ).replace( "anchor>", "inline>" ).replace( "457200\"/>", "4572000\"/>" );
+        List<RenderPage> pages = assertTimeoutPreemptively( Duration.ofSeconds( 30 ), () -> layout( "<w:p><w:r><w:t>A</w:t></w:r>" + tall + "<w:r><w:t>B</w:t></w:r></w:p>", "" ) );
+        assertEquals( List.of( "B" ), body( pages.get( pages.size() - 1 ) ) );
     }
 }

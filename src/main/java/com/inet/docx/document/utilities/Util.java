@@ -327,7 +327,8 @@ public class Util {
    * @return the borders of a paragraph (or of a page, whose children are the same), null without borders
    */
   public static BorderLines getBorders(CTPBdr borders, Map<String, Color> themeColors) {
-    return borders == null ? null
+    // An empty w:pBdr, as word processors write it, has no borders of its own.
+    return borders == null || !borders.isSetTop() && !borders.isSetLeft() && !borders.isSetBottom() && !borders.isSetRight() ? null
         : new BorderLines(getBorderLine(borders.getTop(), themeColors), getBorderLine(borders.getLeft(), themeColors),
             getBorderLine(borders.getBottom(), themeColors), getBorderLine(borders.getRight(), themeColors));
   }

@@ -96,6 +96,7 @@ public class UtilTest {
     assertNull(borders.getLeftLine());
     assertEquals(Color.BLUE, borders.getBottomLine().getColor());
     assertEquals(2, borders.getBottomLine().getStyle().getLineCount());
+    assertNull(Util.getBorders(parse("><w:pBdr/>", CTPPr.Factory).getPBdr(), null)); // empty: the style's borders apply
     // own values win, the parent fills the rest; hanging and first line come as a pair
     Indent indent = Util.getIndent(parse("><w:ind w:right=\"50\"/>", CTPPr.Factory).getInd(), Util.getIndent(ppr.getInd(), new Indent(100, 200, 300, 0)));
     assertArrayEquals(new int[] {1440, 50, 0, 360}, new int[] {indent.getLeft(), indent.getRight(), indent.getHanging(), indent.getFirtsLine()});

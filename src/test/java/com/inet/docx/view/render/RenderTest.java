@@ -115,10 +115,11 @@ public class RenderTest {
     @Test
     public void paragraphShadingAndBordersArePainted() throws Exception {
         String body = "<w:p><w:pPr><w:pBdr><w:top w:val=\"single\" w:sz=\"8\" w:space=\"1\" w:color=\"0000FF\"/></w:pBdr><w:shd w:val=\"clear\" w:fill=\"00FF00\"/>"
-                + "</w:pPr><w:r><w:t>Boxed</w:t></w:r></w:p>";
+                + "</w:pPr><w:r><w:tab/><w:t>Boxed</w:t></w:r></w:p>";
         BufferedImage image = paint( RenderUtil.convertToDrawobject( new DocumentAnalyzer( new TestDocx( body ).open() ).getPages().get( 0 ) ), 612, 792 );
         assertTrue( count( image, Color.GREEN ) > 2000 );
         assertTrue( count( image, Color.BLUE ) > 300 );
+        assertEquals( Color.GREEN.getRGB(), image.getRGB( 90, 80 ) ); // the shading shows through the tab
     }
 
     @Test
