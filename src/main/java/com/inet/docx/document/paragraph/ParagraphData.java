@@ -34,6 +34,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDecimalNumber;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTLvl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumLvl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFldCharType;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
 
@@ -92,6 +93,11 @@ public class ParagraphData implements DocumentElement, Cloneable {
   private CTLvl numberingLevel;
 
   private String numberingText;
+
+  /** true once the paragraph's own w:numPr or w:ind was read */
+  private boolean ownNumbering;
+
+  private boolean ownIndent;
 
   /** Where handleFields looks for the next field. */
   private int fieldIndex;
@@ -290,6 +296,7 @@ public class ParagraphData implements DocumentElement, Cloneable {
 
   public void setIndent(Indent indent) {
     this.indent = indent;
+    ownIndent = true;
   }
 
   public List<TabStop.CustomTab> getCustomnizeTabs() {
@@ -322,6 +329,7 @@ public class ParagraphData implements DocumentElement, Cloneable {
    * @param ilvl the list level
    */
   public void setNumbering(DocumentProperties documentProperties, int numId, int ilvl) {
+    ownNumbering = true;
     XWPFNumbering numberingPart = documentProperties.getNumbering();
     BigInteger abstractId = numberingPart == null ? null : numberingPart.getAbstractNumID(BigInteger.valueOf(numId));
     XWPFAbstractNum abstractNum = abstractId == null ? null : numberingPart.getAbstractNum(abstractId);
@@ -407,6 +415,13 @@ public class ParagraphData implements DocumentElement, Cloneable {
    * @param documentProperties the document properties
    */
   public void handleNumberingText(DocumentProperties documentProperties) {
+    CTNumPr styleNumbering = style == null ? null : style.getNumPr();
+    if (!ownNumbering && styleNumbering != null && styleNumbering.getNumId() != null) {
+      // the numbering of the style, counted now that the paragraph has none of its own; its own indent wins
+      Indent own = indent;
+      setNumbering(documentProperties, styleNumbering.getNumId().getVal().intValue(), styleNumbering.getIlvl() == null ? 0 : styleNumbering.getIlvl().getVal().intValue());
+      indent = ownIndent ? own : indent;
+    }
     if (numberingLevel == null) {
       return;
     }

@@ -5,6 +5,7 @@ import com.inet.docx.document.elements.subelements.BorderLines;
 import com.inet.docx.document.utilities.Util;
 
 import org.apache.poi.ooxml.util.POIXMLUnits;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNumPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPrBase;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
@@ -37,6 +38,8 @@ public class ParagraphAndRunStyle implements Cloneable {
   private List<TabStop.CustomTab> tabs;
 
   private Boolean keepNext;
+
+  private CTNumPr numPr;
 
   private Boolean keepLines;
 
@@ -72,6 +75,7 @@ public class ParagraphAndRunStyle implements Cloneable {
       indent = ppr.getInd() == null ? null : Util.getIndent(ppr.getInd(), defaultStyle == null ? null : defaultStyle.indent);
       tabs = ppr.getTabs() == null ? null : Util.mergeTabs(defaultStyle == null ? null : defaultStyle.tabs, Util.getTabs(ppr.getTabs(), null));
       keepNext = onOff(ppr.getKeepNext());
+      numPr = ppr.getNumPr();
       keepLines = onOff(ppr.getKeepLines());
     }
     ownSpacing = ppr != null && ppr.getSpacing() != null;
@@ -94,6 +98,7 @@ public class ParagraphAndRunStyle implements Cloneable {
     indent = indent != null ? indent : other.indent;
     tabs = tabs != null ? tabs : other.tabs;
     keepNext = keepNext != null ? keepNext : other.keepNext;
+    numPr = numPr != null ? numPr : other.numPr;
     keepLines = keepLines != null ? keepLines : other.keepLines;
     textFrame = textFrame == null ? other.textFrame : TextFrame.merge(textFrame, other.textFrame);
   }
@@ -150,6 +155,13 @@ public class ParagraphAndRunStyle implements Cloneable {
 
   public BorderLines getBorder() {
     return border;
+  }
+
+  /**
+   * @return the list numbering of the style, null if none is set in the chain
+   */
+  public CTNumPr getNumPr() {
+    return numPr;
   }
 
   /**
