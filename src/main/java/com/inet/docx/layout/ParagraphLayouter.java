@@ -639,9 +639,9 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                   break LINEBASE;
                 }
                 FragmentInformation nextText = textFragmentInformations.get( i2 + 1 );
-                // Two tabs in a row keep advancing to further stops. Once the segment has no width
-                // left, the line ends.
-                if( nextText.getText().contains( Character.toString( TAB ) ) ) {
+                // Two tabs in a row keep advancing to further stops, and an anchor after the tab
+                // takes no room. Once the segment has no width left, the line ends.
+                if( nextText.getText().contains( Character.toString( TAB ) ) || nextText.isAnchor() ) {
                   //empty tabs are not allowed to set the next tab position
                   if( peek.getWidth() <= 0 ) {
                     break LINEBASE;
@@ -906,7 +906,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
         firstParagraphLine = lineTexts;
       }
       if( textFragmentInformation.getTextField() != null ) {
-        if( lastParagraphLine == null || ( lastParagraphLine.getBounds2D().getY() < textFragmentInformation.getLine().getBounds2D().getY() && !textFragmentInformation.getText().equals( "\uf000" ) ) ) {
+        if( lastParagraphLine == null || ( lastParagraphLine.getBounds2D().getY() <= textFragmentInformation.getLine().getBounds2D().getY() && !textFragmentInformation.getText().equals( "\uf000" ) ) ) {
           // the current line lies below the stored one
           lastParagraphLine = textFragmentInformation.getLine();
         }
@@ -1387,7 +1387,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                 break;
               case LEFT:
                 LOGGER.warn( "TextWrapping not implemented yet.\tWrapping " + drawing.getTextWrapping() + "\tSide " + drawing.getTextWrappingSide() );
-                addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), textArea.getWidth() - shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getHeight() );
+                addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), textArea.getMaxX() - shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getHeight() );
                 break;
               case RIGHT:
                 LOGGER.warn( "TextWrapping not implemented yet.\tWrapping " + drawing.getTextWrapping() + "\tSide " + drawing.getTextWrappingSide() );
@@ -1401,10 +1401,10 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                 addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), shapeBounds.getBounds2D().getWidth(), shapeBounds.getBounds2D().getHeight() );
                 break;
               case LEFT:
-                addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), textArea.getWidth() - shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getHeight() );
+                addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), textArea.getMaxX() - shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getHeight() );
                 break;
               case RIGHT:
-                addForm = new Rectangle2D.Double( shapeBounds.getBounds2D().getX(), shapeBounds.getBounds2D().getY(), shapeBounds.getBounds2D().getWidth(), shapeBounds.getBounds2D().getHeight() );
+                addForm = new Rectangle2D.Double( textArea.getX(), shapeBounds.getBounds2D().getY(), shapeBounds.getBounds2D().getMaxX() - textArea.getX(), shapeBounds.getBounds2D().getHeight() );
                 break;
             }
             break;

@@ -220,5 +220,20 @@ public class DocumentLayouterTest {
         String tall = shape.replaceAll( "<wp:anchor.*<wp:extent", "<wp:inline><wp:extent" ).replace( "<wp:wrapSquare wrapText=\"bothSides\"/>", "" ).replace( "anchor>", "inline>" ).replace( "457200\"/>", "4572000\"/>" );
         List<RenderPage> pages = assertTimeoutPreemptively( Duration.ofSeconds( 30 ), () -> layout( "<w:p><w:r><w:t>A</w:t></w:r>" + tall + "<w:r><w:t>B</w:t></w:r></w:p>", "" ) );
         assertEquals( List.of( "B" ), body( pages.get( pages.size() - 1 ) ) );
+        // wrapText left keeps the row left of the drawing at 2880, right keeps it right of 4320
+        for( String side : List.of( "left", "right" ) ) {
+            String w = shape.replace( ">457200</wp:posOffset></wp:positionH>", ">1828800</wp:posOffset></wp:positionH>" ).replace( "bothSides", side );
+            ParagraphRow row = ( (ParagraphView)columns( layout( "<w:p>" + w + "<w:r><w:t>" + WORDS + "</w:t></w:r></w:p>", "" ).get( 0 ) ).get( 0 ).getLines().get( 0 ) ).getRow( 0 );
+            for( int j = 1; j < row.getElementCount(); j++ ) { // 0 is the drawing
+                double x = row.getElement( j ).getPageX();
+                assertTrue( side.equals( "left" ) ? x + row.getElement( j ).getWidth() <= 2880.01 : x >= 4319.99, side + " " + x );
+            }
+        }
+        // a lone justified row after an anchor stays left, and a tab before an anchor leaves the text at the tab stop
+        String none = shape.replace( "<wp:wrapSquare wrapText=\"bothSides\"/>", "<wp:wrapNone/>" );
+        List<Positionable> lines = columns( layout( "<w:p><w:pPr><w:jc w:val=\"both\"/></w:pPr>" + none + "<w:r><w:t>A B</w:t></w:r></w:p><w:p><w:r><w:tab/></w:r>" + none + "<w:r><w:t>C</w:t></w:r></w:p>", "" ).get( 0 ) ).get( 0 ).getLines();
+        assertTrue( ( (ParagraphView)lines.get( 0 ) ).getRow( 0 ).getElement( 2 ).getPageX() < 1440 );
+        ParagraphRow tabbed = ( (ParagraphView)lines.get( 1 ) ).getRow( 0 );
+        assertEquals( 1440, tabbed.getElement( tabbed.getElementCount() - 1 ).getPageX(), 0.01 );
     }
 }

@@ -79,7 +79,7 @@ public class TableFactory {
     for (int i = props.size() - 1; i >= 0; i--) {
       CTTblCellMar mar = props.get(i).getTblCellMar();
       if (mar != null) {
-        margins = margins(mar.getTop(), mar.getLeft(), mar.getBottom(), mar.getRight(), margins);
+        margins = margins(mar.getTop(), mar.getLeft() != null ? mar.getLeft() : mar.getStart(), mar.getBottom(), mar.getRight() != null ? mar.getRight() : mar.getEnd(), margins);
       }
     }
 
@@ -143,8 +143,8 @@ public class TableFactory {
     if (jc != null) {
       data.setAlignment(jc.getVal().toString());
     }
-    data.setBorders(readBorders(border(props, CTTblBorders::getTop), border(props, CTTblBorders::getLeft), border(props, CTTblBorders::getBottom),
-        border(props, CTTblBorders::getRight), documentProperties),
+    data.setBorders(readBorders(border(props, CTTblBorders::getTop), border(props, b -> b.getLeft() != null ? b.getLeft() : b.getStart()), border(props, CTTblBorders::getBottom),
+        border(props, b -> b.getRight() != null ? b.getRight() : b.getEnd()), documentProperties),
         getLine(border(props, CTTblBorders::getInsideH), documentProperties), getLine(border(props, CTTblBorders::getInsideV), documentProperties));
     data.setCellMargins(margins);
     return data;
@@ -178,7 +178,7 @@ public class TableFactory {
     }
     CTTcMar mar = tcPr.getTcMar();
     if (mar != null) {
-      cd.setMargins(margins(mar.getTop(), mar.getLeft(), mar.getBottom(), mar.getRight(), tableMargins));
+      cd.setMargins(margins(mar.getTop(), mar.getLeft() != null ? mar.getLeft() : mar.getStart(), mar.getBottom(), mar.getRight() != null ? mar.getRight() : mar.getEnd(), tableMargins));
     }
     CTShd shd = tcPr.getShd();
     if (shd != null) {
@@ -189,7 +189,7 @@ public class TableFactory {
     }
     CTTcBorders tcb = tcPr.getTcBorders();
     if (tcb != null) {
-      cd.setBorders(readBorders(tcb.getTop(), tcb.getLeft(), tcb.getBottom(), tcb.getRight(), documentProperties));
+      cd.setBorders(readBorders(tcb.getTop(), tcb.getLeft() != null ? tcb.getLeft() : tcb.getStart(), tcb.getBottom(), tcb.getRight() != null ? tcb.getRight() : tcb.getEnd(), documentProperties));
     }
     return cd;
   }

@@ -73,7 +73,7 @@ public class TableTest {
                 "<w:tr>" + cell( "A", "<w:gridSpan w:val=\"2\"/>" ) + cell( "C", "<w:vMerge w:val=\"restart\"/><w:vAlign w:val=\"bottom\"/>" ) + "</w:tr>"
                         + "<w:tr>" + cell( "D", "<w:shd w:val=\"clear\" w:color=\"auto\" w:fill=\"FF0000\"/>" )
                         + "<w:tc><w:p><w:r><w:t>E</w:t></w:r></w:p>" + nested + "<w:p/></w:tc>" + cell( "", "<w:vMerge/>" ) + "</w:tr>"
-                        + "<w:tr>" + cell( "G", "" ) + cell( "H", "<w:tcBorders><w:left w:val=\"nil\"/></w:tcBorders>" ) + cell( "I", "<w:tcBorders>" + border( "top", 24, "00FF00" ) + "</w:tcBorders>" ) + "</w:tr>" );
+                        + "<w:tr>" + cell( "G", "" ) + cell( "H", "<w:tcBorders><w:start w:val=\"nil\"/></w:tcBorders>" ) + cell( "I", "<w:tcMar><w:start w:w=\"200\" w:type=\"dxa\"/></w:tcMar><w:tcBorders>" + border( "top", 24, "00FF00" ) + "</w:tcBorders>" ) + "</w:tr>" );
         RenderPage page = pages( body ).get( 0 );
         TableView table = firstTable( page );
         double x = table.getPageX();
@@ -111,7 +111,7 @@ public class TableTest {
         assertEquals( x + 5000 + 108, texts.get( "C" ).getPageX(), 0.01 );
         assertEquals( x + 2000 + 108, texts.get( "E" ).getPageX(), 0.01 );
         assertEquals( x + 2000 + 108 + 108, texts.get( "N" ).getPageX(), 0.01 );
-        assertEquals( x + 5000 + 108, texts.get( "I" ).getPageX(), 0.01 );
+        assertEquals( x + 5000 + 200, texts.get( "I" ).getPageX(), 0.01 ); // w:start is the left side
         assertTrue( texts.get( "N" ).getPageY() > texts.get( "E" ).getPageY() );
         assertTrue( texts.get( "G" ).getPageY() > texts.get( "N" ).getPageY() );
         assertEquals( texts.get( "G" ).getPageY(), texts.get( "I" ).getPageY(), 0.01 );
