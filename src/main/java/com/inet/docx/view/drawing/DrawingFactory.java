@@ -1684,8 +1684,8 @@ public class DrawingFactory {
 			CTStroke stroke = strokeList.get( 0 );
 			String opac = stroke.getOpacity();
 			if( opac != null ) {
-				// Alpha is 255 times (1 - opacity), so opacity 0.25 gives 191.
-				int alpha = (int)( 255 * ( 1 - Float.parseFloat( opac ) ) );
+				// Alpha is 255 times the opacity, so opacity 0.25 gives 63.
+				int alpha = (int)( 255 * Float.parseFloat( opac ) );
 				color = new Color( color.getRed(), color.getGreen(), color.getBlue(), alpha );
 			}
 		}
@@ -1715,7 +1715,7 @@ public class DrawingFactory {
 			CTFill fill = fillList.get( 0 );
 			String opac = fill.getOpacity();
 			if( opac != null ) {
-				int alpha = (int)( 255 * ( 1 - Float.parseFloat( opac ) ) );
+				int alpha = (int)( 255 * Float.parseFloat( opac ) );
 				color = new Color( color.getRed(), color.getGreen(), color.getBlue(), alpha );
 			}
 		}

@@ -201,7 +201,8 @@ public class VmlObject {
         String text = attr( textPath, "string" );
         ParagraphData paragraph = new ParagraphData();
         paragraph.addElement( new TextRowElement( text, DrawingFactory.getWatermarkRenderFont( text, documentProperties,
-                DrawingFactory.getStyleInformation( attr( textPath, "style" ), separator ), (float)bounds.getHeight(), (float)bounds.getWidth() ), color, null ) );
+                // a twip short of the width, so that rounding does not wrap the stretched text
+                DrawingFactory.getStyleInformation( attr( textPath, "style" ), separator ), (float)bounds.getHeight(), (float)bounds.getWidth() - 1 ), color, null ) );
         paragraph.setSpacing( new Spacing( (CTSpacing)null, null ) );
         paragraph.setHorizontalAlign( "center" );
         List<DocumentElement> content = new ArrayList<>();

@@ -99,9 +99,9 @@ public class VmlTest {
                 + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId40\"/><w:pgSz w:w=\"12240\" w:h=\"15840\"/>"
                 + "<w:pgMar w:top=\"1440\" w:right=\"1440\" w:bottom=\"1440\" w:left=\"1440\" w:header=\"720\" w:footer=\"720\"/></w:sectPr>";
         String header = "<w:hdr" + TestDocx.NS + "><w:p><w:r><w:pict><v:shapetype id=\"_x0000_t136\" coordsize=\"21600,21600\" path=\"m@7,l@8,m@5,21600l@6,21600e\"/>"
-                + "<v:shape type=\"#_x0000_t136\" style=\"position:absolute;margin-left:0;margin-top:0;width:360pt;height:90pt;rotation:315;z-index:-251657216;"
+                + "<v:shape type=\"#_x0000_t136\" style=\"position:absolute;margin-left:0;margin-top:0;width:494.9pt;height:164.95pt;rotation:315;z-index:-251657216;"
                 + "mso-position-horizontal:center;mso-position-horizontal-relative:margin;mso-position-vertical:center;mso-position-vertical-relative:margin\""
-                + " fillcolor=\"silver\" stroked=\"f\"><v:fill opacity=\".5\"/><v:textpath style=\"font-family:&quot;Calibri&quot;;font-size:1pt\" string=\"DRAFT\"/></v:shape>"
+                + " fillcolor=\"silver\" stroked=\"f\"><v:fill opacity=\".25\"/><v:textpath style=\"font-family:&quot;Calibri&quot;;font-size:1pt\" string=\"CONFIDENTIAL\"/></v:shape>"
                 + "</w:pict></w:r></w:p></w:hdr>";
         RenderContainer page = RenderUtil.convertToDrawobject( new DocumentAnalyzer( new TestDocx( body ).rel( "rId10", "image", "media/image1.png", "image/png", png.toByteArray() )
                 .rel( "rId30", "package", "embeddings/sheet.xlsx", null, xlsx.toByteArray() )
@@ -119,10 +119,10 @@ public class VmlTest {
         assertEquals( 306, frame.getShape().getBounds2D().getCenterX(), 0.5 );
         assertEquals( 396, frame.getShape().getBounds2D().getCenterY(), 0.5 );
         RenderText draft = (RenderText)headerObjects.get( 1 );
-        assertEquals( "DRAFT", draft.getPiece().getText() );
-        assertEquals( 7200, draft.getPiece().getWidth(), 1 );
+        assertEquals( "CONFIDENTIAL", draft.getPiece().getText() ); // rounding must not wrap the stretched text
+        assertEquals( 9898, draft.getPiece().getWidth(), 2 );
         assertTrue( draft.getPiece().getParent().getRenderFont().getFontSize() > 20 );
-        assertEquals( new Color( 192, 192, 192, 127 ), draft.getPiece().getParent().getColor() );
+        assertEquals( new Color( 192, 192, 192, 63 ), draft.getPiece().getParent().getColor() ); // VML opacity 1 is opaque
 
         Rectangle2D rect = bounds( shapes( all, Color.RED, null ) );
         assertBounds( rect.getX(), rect.getY(), 72, 36, rect );
@@ -158,7 +158,7 @@ public class VmlTest {
         assertEquals( 1, all.stream().filter( o -> o instanceof RenderImage ).count() );
         List<String> texts = all.stream().filter( o -> o instanceof RenderText ).map( o -> ( (RenderText)o ).getPiece().getText().trim() )
                 .filter( t -> !t.isEmpty() ).collect( Collectors.toList() );
-        assertEquals( Arrays.asList( "DRAFT", "Boxed", "Name", "1.5", "3" ), texts );
+        assertEquals( Arrays.asList( "CONFIDENTIAL", "Boxed", "Name", "1.5", "3" ), texts );
     }
 
     @Test
