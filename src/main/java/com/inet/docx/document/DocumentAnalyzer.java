@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -399,6 +400,11 @@ public class DocumentAnalyzer {
 
         List<IBodyElement> contentListe = contentTable.getBodyElements();
         for (IBodyElement contentEle : contentListe) {
+          if (contentEle instanceof XWPFTable) {
+            // a table is read as in the body
+            convertElements(Collections.singletonList(contentEle), mainDocumentElements);
+            continue;
+          }
           ParagraphData pa = ParagraphFactory.readParagraph(documentProperties, (XWPFParagraph)contentEle, false, null);
           mainDocumentElements.add(pa);
         }

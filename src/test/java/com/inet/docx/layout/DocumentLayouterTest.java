@@ -13,8 +13,13 @@ import com.inet.docx.view.RenderPage;
 import com.inet.docx.view.paragraph.ParagraphRow;
 import com.inet.docx.view.paragraph.ParagraphView;
 import com.inet.docx.view.paragraph.RowTextPiece;
+import com.inet.docx.view.render.RenderBaseObject;
+import com.inet.docx.view.render.RenderContainer;
+import com.inet.docx.view.render.RenderText;
+import com.inet.docx.view.render.RenderUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,6 +32,9 @@ public class DocumentLayouterTest {
                     + "<w:pgMar w:top=\"720\" w:bottom=\"720\" w:left=\"720\" w:right=\"720\" w:header=\"300\" w:footer=\"300\"/>";
 
     private static final String COLS = "<w:cols w:num=\"2\" w:space=\"360\"/>";
+
+    private static final String PAGE_FIELD = "<w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText>PAGE</w:instrText></w:r>"
+                    + "<w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r>";
 
     private static final String WORDS = "Some words that fill a few rows of the narrow column here and there, more than five rows.";
 
@@ -91,9 +99,7 @@ public class DocumentLayouterTest {
         for( int i = 1; i <= 15; i++ ) {
             body.append( p( "", "B" + i ) );
         }
-        String pageOf = "<w:p><w:r><w:t xml:space=\"preserve\">Page </w:t></w:r><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r>"
-                        + "<w:r><w:instrText>PAGE</w:instrText></w:r><w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>9</w:t></w:r>"
-                        + "<w:r><w:fldChar w:fldCharType=\"end\"/></w:r><w:r><w:t xml:space=\"preserve\"> of </w:t></w:r>"
+        String pageOf = "<w:p><w:r><w:t xml:space=\"preserve\">Page </w:t></w:r>" + PAGE_FIELD + "<w:r><w:t xml:space=\"preserve\"> of </w:t></w:r>"
                         + "<w:fldSimple w:instr=\" NUMPAGES \"><w:r><w:t>9</w:t></w:r></w:fldSimple></w:p>";
         List<RenderPage> pages = layout( new TestDocx( body + "<w:sectPr>" + PAGE + COLS + "</w:sectPr>" )
                         .rel( "rId10", "header", "header1.xml", "header+xml", hdr( "hdr", pageOf ) )
@@ -122,6 +128,29 @@ public class DocumentLayouterTest {
         Positionable foot = pages.get( 2 ).getFooter().getLines().get( 0 );
         assertEquals( "Foot", text( foot ) );
         assertEquals( 3890 - 300, foot.getPageY() + foot.getHeight(), 0.01 );
+    }
+
+    @Test
+    public void tableInABlockContentControlOfAHeader() throws Exception {
+        String table = "<w:tbl><w:tblPr/><w:tblGrid><w:gridCol w:w=\"2000\"/><w:gridCol w:w=\"2000\"/></w:tblGrid><w:tr><w:tc>" + p( "", "Survey" )
+                        + "</w:tc><w:tc>" + p( "", "Page " ).replace( "</w:p>", PAGE_FIELD + "</w:p>" ) + "</w:tc></w:tr></w:tbl>";
+        String sdt = "<w:sdt><w:sdtPr><w:docPartObj><w:docPartGallery w:val=\"Page Numbers (Top of Page)\"/></w:docPartObj></w:sdtPr><w:sdtContent>" + table
+                        + "<w:p/></w:sdtContent></w:sdt>";
+        List<RenderPage> pages = layout( new TestDocx( p( "", "B1" ) + p( "<w:pageBreakBefore/>", "B2" ) + "<w:sectPr><w:headerReference w:type=\"default\" r:id=\"rId10\"/>"
+                        + PAGE + "</w:sectPr>" ).rel( "rId10", "header", "header1.xml", "header+xml", hdr( "hdr", sdt ) ) );
+        for( int i = 0; i < 2; i++ ) {
+            List<String> texts = new ArrayList<>();
+            collectTexts( RenderUtil.convertToDrawobject( pages.get( i ) ), texts );
+            assertEquals( "SurveyPage" + ( i + 1 ) + "B" + ( i + 1 ), String.join( "", texts ).replaceAll( "\\s", "" ) );
+        }
+    }
+
+    private static void collectTexts( RenderBaseObject object, List<String> texts ) {
+        if( object instanceof RenderContainer ) {
+            ( (RenderContainer)object ).getChildren().forEach( child -> collectTexts( child, texts ) );
+        } else if( object instanceof RenderText ) {
+            texts.add( ( (RenderText)object ).getPiece().getText() );
+        }
     }
 
     @Test

@@ -36,9 +36,12 @@ public class RenderImage extends RenderBaseObject {
     @Override
     public void paint( Graphics2D g ) {
         BufferedImage picture = image.getBufferedImage();
-        AffineTransform toPage = new AffineTransform( transform );
-        toPage.scale( 1.0 / picture.getWidth(), 1.0 / picture.getHeight() );
-        g.drawImage( picture, toPage, null );
+        // an image that could not be decoded leaves its place empty
+        if( picture != null ) {
+            AffineTransform toPage = new AffineTransform( transform );
+            toPage.scale( 1.0 / picture.getWidth(), 1.0 / picture.getHeight() );
+            g.drawImage( picture, toPage, null );
+        }
         if( borderColor != null ) {
             g.setPaint( borderColor );
             g.setStroke( stroke );

@@ -411,10 +411,10 @@ public class RenderUtil {
             String refID = pictureFillData.getReferenceID();
             SerializableImage imageData = page.getDocumentProperties().getImageData( refID );
             // When the image is missing, the error is logged and the shape keeps its ordinary
-            // background paint.
+            // background paint; so it does when the image could not be decoded.
             if( imageData == null ) {
                 Util.LOGGER.error( "Image for ID = " + refID + " not found!\tProperties => " + page.getDocumentProperties() );
-            } else {
+            } else if( imageData.getBufferedImage() != null ) {
                 BufferedImage bufferedImage = imageData.getBufferedImage();
                 PictureFillData.TileData tileData = pictureFillData.getTileData();
                 if( tileData == null ) {

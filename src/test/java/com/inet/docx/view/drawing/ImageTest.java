@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.inet.docx.TestDocx;
 import com.inet.docx.document.DocumentAnalyzer;
 import com.inet.docx.document.DocumentProperties;
+import com.inet.docx.view.render.RenderUtil;
 import com.inet.docx.xwpf.XWPFDocumentOwnImpl;
 
 import java.awt.Color;
@@ -13,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -69,5 +71,23 @@ public class ImageTest {
             }
         }
         assertEquals( 7, doc.getAllPictures().size() );
+    }
+
+    @Test
+    public void aPictureThatDecodesToNullLeavesItsPlaceEmptyWithItsBorder() throws Exception {
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        ImageIO.write( new BufferedImage( 4, 2, BufferedImage.TYPE_INT_RGB ), "bmp", bmp );
+        String ext = "<a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"914400\" cy=\"457200\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom>";
+        String pic = "<pic:pic><pic:nvPicPr><pic:cNvPr id=\"1\" name=\"\"/><pic:cNvPicPr/></pic:nvPicPr><pic:blipFill><a:blip r:embed=\"rId10\"/></pic:blipFill><pic:spPr>"
+                + ext + "<a:ln w=\"25400\"><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:ln></pic:spPr></pic:pic>";
+        // a shape filled with the same picture
+        String shape = "<wps:wsp><wps:spPr>" + ext + "<a:blipFill><a:blip r:embed=\"rId10\"/><a:stretch/></a:blipFill></wps:spPr><wps:bodyPr/></wps:wsp>";
+        String body = "<w:p>" + ( "<w:r><w:drawing><wp:inline><wp:extent cx=\"914400\" cy=\"457200\"/><a:graphic><a:graphicData uri=\"\">" + pic
+                + "</a:graphicData></a:graphic></wp:inline></w:drawing></w:r>" ).repeat( 2 ).replaceFirst( "(?s)<pic:pic>.*?</pic:pic>", shape ) + "</w:p>";
+        // image/bmp is no picture type of POI's: getImage gives null
+        XWPFDocumentOwnImpl doc = new TestDocx( body ).rel( "rId10", "image", "media/image1.bmp", "image/bmp", bmp.toByteArray() ).open();
+        BufferedImage page = new BufferedImage( 612, 792, BufferedImage.TYPE_INT_RGB );
+        RenderUtil.convertToDrawobject( new DocumentAnalyzer( doc ).getPages().get( 0 ) ).paint( page.createGraphics() );
+        assertEquals( List.of( Color.BLUE.getRGB(), Color.BLACK.getRGB() ), List.of( page.getRGB( 144, 90 ), page.getRGB( 180, 90 ) ) );
     }
 }
