@@ -364,8 +364,8 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
         }
         for( int i = 0; i < textFragments.length; i++ ) {
           // Each fragment records its running position in this list. Break handling later compares
-          // that position with the list size.
-          textFragmentInformations.add( new TextFragmentInformation( parent, layouter, textFragments, i, start != null ? start.getInTextIndex() : 0, textFragmentInformations.size(), lineFactor ) );
+          // that position with the list size. Only the start element's text is offset by the start.
+          textFragmentInformations.add( new TextFragmentInformation( parent, layouter, textFragments, i, iText == startElement && start != null ? start.getInTextIndex() : 0, textFragmentInformations.size(), lineFactor ) );
         }
       } else if( paragraphElement instanceof Drawing ) {
         textFragmentInformations.add( new DrawingFragmentInformation( paragraphElement, textFragmentInformations.size(), paragraphElement.isAnchored() ) );
@@ -1331,6 +1331,8 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
         lineElement.setTextField( new Rectangle2D.Double( positionRight - lineElement.getWidth(), area.getBounds2D().getY(), lineElement.getWidth(), area.getBounds2D().getHeight() ) );
         positionRight -= lineElement.getWidth();
       }
+      // back in reading order, so the trailing pieces follow the last fragment at the line end
+      Collections.reverse( lineElements );
     } else if( "both".equalsIgnoreCase( alignment.toString() ) || "lowKashida".equalsIgnoreCase( alignment.toString() ) || "mediumKashida".equalsIgnoreCase( alignment.toString() ) || "highKashida".equalsIgnoreCase( alignment.toString() ) ) {
       if( isLastLine ) {
         // The last justified line is aligned left, which leaves its positions unchanged.

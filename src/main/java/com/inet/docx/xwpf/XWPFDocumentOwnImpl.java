@@ -14,6 +14,7 @@ import com.inet.docx.xwpf.usermodel.XWPFThemeData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -700,7 +701,7 @@ public class XWPFDocumentOwnImpl extends XWPFDocument {
     {
         ArrayList<String> preserveText = new ArrayList<String>();
 
-        try( InputStream is = part.getInputStream(); InputStreamReader isr = new InputStreamReader( is ) )
+        try( InputStream is = part.getInputStream(); InputStreamReader isr = new InputStreamReader( is, StandardCharsets.UTF_8 ) )
         {
             int ch;
             StringBuilder strBuf = new StringBuilder();
@@ -709,8 +710,8 @@ public class XWPFDocumentOwnImpl extends XWPFDocument {
             {
                 strBuf.append( (char)ch );
                 // Only a buffer that still begins with '<' reaches here. That means it was kept at
-                // a '>' because it holds xml:space="preserve". A '<' after plain text sits in a
-                // buffer that does not start with '<' and starts no extraction.
+                // a '>' because it holds xml:space="preserve". A '<' after plain text or blanks
+                // between tags starts the buffer afresh below.
                 if( ch == '<' && strBuf.length() > 1 && strBuf.charAt( 0 ) == '<' )
                 {
                     // The scan starts at index 25 because in <w:t xml:space="preserve"> (26
@@ -728,6 +729,11 @@ public class XWPFDocumentOwnImpl extends XWPFDocument {
                     // The buffer is cleared together with the '<' just read, so the following
                     // closing tag arrives without it and is dropped at its own '>'.
                     strBuf.setLength( 0 );
+                }
+                else if( ch == '<' )
+                {
+                    strBuf.setLength( 0 );
+                    strBuf.append( '<' );
                 }
                 else if( ch == '>' )
                 {

@@ -75,7 +75,7 @@ public class DocumentPropertiesTest {
   public void documentData() throws Exception {
     String footnotes = "<w:footnotes" + TestDocx.NS + "><w:footnote w:type=\"separator\" w:id=\"0\"><w:p/></w:footnote>"
         + "<w:footnote w:id=\"1\"><w:p/></w:footnote><w:footnote w:id=\"5\"><w:p/></w:footnote></w:footnotes>";
-    DocumentProperties dp = new DocumentProperties(new TestDocx("<w:p><w:r><w:t xml:space=\"preserve\"> x</w:t><w:t xml:space=\"preserve\">x </w:t></w:r></w:p>")
+    DocumentProperties dp = new DocumentProperties(new TestDocx("<w:p><w:r><w:t xml:space=\"preserve\"> x</w:t><w:t xml:space=\"preserve\">x </w:t>\n<w:t xml:space=\"preserve\">\u00e9 </w:t></w:r></w:p>")
         .rel("rId1", "footnotes", "footnotes.xml", "footnotes+xml", footnotes).open());
     assertNull(dp.getFootnoteData(BigInteger.ZERO));
     assertEquals(1, dp.getFootnoteData(BigInteger.ONE).getFootnoteDisplayId());
@@ -84,6 +84,7 @@ public class DocumentPropertiesTest {
     dp.setCurrentPartName("/word/document.xml");
     assertEquals(" x", dp.checkPreserveText("x"));
     assertEquals("x ", dp.checkPreserveText("x"));
+    assertEquals("\u00e9 ", dp.checkPreserveText("\u00e9"));
     assertEquals("y", dp.checkPreserveText("y"));
     dp.putImageData("rId9_/word/document.xml", null, new byte[] {1});
     dp.close();

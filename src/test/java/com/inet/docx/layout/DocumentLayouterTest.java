@@ -196,6 +196,11 @@ public class DocumentLayouterTest {
         assertSame( ( (ParagraphView)end ).getSource(), ( (ParagraphView)start ).getSource() );
         assertEquals( words, text( end ) + text( start ) );
 
+        // a second run after the run that went on from the page before keeps its letters over three pages
+        String bold = "<w:r><w:rPr><w:b/></w:rPr><w:t>" + words + " " + words + "</w:t></w:r>";
+        pages = layout( p( "", words + " " + words + " " ).replace( "</w:p>", bold + "</w:p>" ), "" );
+        assertEquals( String.join( " ", words, words, words, words ), pages.stream().flatMap( page -> body( page ).stream() ).collect( Collectors.joining() ) );
+
         // kept together it moves as a whole
         pages = layout( xs( n - 2, 0, 0, "" ) + p( "<w:keepLines/>", words ), "" );
         assertEquals( n - 2, body( pages.get( 0 ) ).size() );

@@ -201,7 +201,7 @@ public class ParagraphFactory {
       }
       if (ppr.isSetNumPr()) {
         CTNumPr numPr = ppr.getNumPr();
-        BigInteger lvl = numPr.getIlvl().getVal();
+        BigInteger lvl = numPr.getIlvl() == null ? BigInteger.ZERO : numPr.getIlvl().getVal();
         BigInteger id = numPr.getNumId().getVal();
         pa.setNumbering(documentProperties, id.intValue(), lvl.intValue());
       }
@@ -378,6 +378,7 @@ public class ParagraphFactory {
       }
       Util.LOGGER.error("Unknown smart tag sub object: " + smartTagObj.getClass().getName());
     }
+    cursor.dispose();
   }
 
   private static void handleCTR(DocumentProperties documentProperties, CTR ctr, ParagraphData pa, IBody body, int itemCount, String function) {
@@ -527,7 +528,7 @@ public class ParagraphFactory {
           documentProperties.getLayouter(rf);
           tre = new TextRowElement(Util.translateSymbolFontCharacters(tre.getText(), newRf), newRf, tre.getColor(), tre.getBackgroundColor());
         }
-        if (!textMerge(pa, str, tre)) {
+        if (!textMerge(pa, tre.getText(), tre)) {
           pa.addElement(tre);
         }
         continue;
