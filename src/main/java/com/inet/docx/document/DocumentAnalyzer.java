@@ -474,9 +474,6 @@ public class DocumentAnalyzer {
       }
       sectionElements.add(element);
     }
-    if (metaParagraphs.size() > 0) {
-      Util.LOGGER.error(metaParagraphs.size() + " unreferenced field parts!");
-    }
     if (sectionElements.size() > 0 || sections.isEmpty()) {
       // Elements after the last section break, or an empty body, form a final section based on a
       // clone of the document defaults, so the default object itself is not handed to a section.
@@ -486,6 +483,9 @@ public class DocumentAnalyzer {
       }
       handleGroups(sectionElements, metaParagraphs, documentProperties);
       sections.add(new Section(newSectionProperties, sectionElements));
+    }
+    if (metaParagraphs.size() > 0) {
+      Util.LOGGER.error(metaParagraphs.size() + " unreferenced field parts!");
     }
     return sections;
   }

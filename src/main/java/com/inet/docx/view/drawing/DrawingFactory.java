@@ -740,7 +740,14 @@ public class DrawingFactory {
 						// a path width of 21600 gives an ellipse box 0.5 wide.
 						double rectwidth = ( (Number)arcTo.getWR() ).doubleValue() * 2. / x;
 						double rectheight = ( (Number)arcTo.getHR() ).doubleValue() * 2. / y;
-						shape.append( new Arc2D.Double( 0, 0, rectwidth, rectheight, startWinkel, oeffnungsWinkel, Arc2D.OPEN ), true );
+						Arc2D.Double arc = new Arc2D.Double( 0, 0, rectwidth, rectheight, startWinkel, oeffnungsWinkel, Arc2D.OPEN );
+						// the arc goes on from the current point
+						Point2D current = shape.getCurrentPoint();
+						if( current != null ) {
+							arc.x += current.getX() - arc.getStartPoint().getX();
+							arc.y += current.getY() - arc.getStartPoint().getY();
+						}
+						shape.append( arc, true );
 					} else {
 						Util.LOGGER.error( "Unknown path object: " + o.getClass().getName() );
 					}
@@ -1131,9 +1138,8 @@ public class DrawingFactory {
 	public static Shape triangle( double x, double y, double shapeWidth, double shapeHeight,
 			HashMap<String, String> geometricParameters ) {
 		//0-1 = 0-100%
-		float tipFactor = geometricParameters == null ? 1 : getPercentage( geometricParameters.get( "adj" ) );
-		// Without an adj value the factor is 1 and the apex sits at the right edge; "val 50000"
-		// centres it.
+		float tipFactor = getPercentage( geometricParameters == null ? "50000" : geometricParameters.getOrDefault( "adj", "50000" ) );
+		// Without an adj value the factor is 0.5 and the apex is centred, as with "val 50000".
 		double xTop = tipFactor * shapeWidth;
 
 		Path2D path = new Path2D.Double();
@@ -1183,10 +1189,9 @@ public class DrawingFactory {
 			geometricParameters.put( "adj1", "50000" );
 			geometricParameters.put( "adj2", "50000" );
 		}
-		// The defaults apply only when the map is missing. A map without adj1 or adj2 yields 1,
-		// giving a shaft of full height and a head as long as the shape is high.
-		float shaftFactor = getPercentage( geometricParameters.get( "adj1" ) );
-		float headFactor = getPercentage( geometricParameters.get( "adj2" ) );
+		// The defaults also apply to a map without adj1 or adj2.
+		float shaftFactor = getPercentage( geometricParameters.getOrDefault( "adj1", "50000" ) );
+		float headFactor = getPercentage( geometricParameters.getOrDefault( "adj2", "50000" ) );
 		// Example: height 100, width 200 and both factors 0.5 give yDist 25 and xDist 150. The
 		// head length scales with the height.
 		double yDist = ( 1 - shaftFactor ) / 2 * shapeHeight;

@@ -79,7 +79,7 @@ public class RenderUtil {
         if( borders != null ) {
             double y = Util.convertTwipsToPoint( properties.getBorders().getTopLine() != null ? properties.getBorders().getTopLine().getSpace() : 0 );
             double x = Util.convertTwipsToPoint( properties.getBorders().getLeftLine() != null ? properties.getBorders().getLeftLine().getSpace() : 0 );
-            double height = Util.convertTwipsToPoint( properties.getPageHeight() - ( borders.getBottomLine() != null ? borders.getBottomLine().getSpace() : 0 ) - y ) - y;
+            double height = Util.convertTwipsToPoint( properties.getPageHeight() - ( borders.getBottomLine() != null ? borders.getBottomLine().getSpace() : 0 ) ) - y;
             double width = Util.convertTwipsToPoint( properties.getPageWidth() - ( borders.getRightLine() != null ? borders.getRightLine().getSpace() : 0 ) ) - x;
             Rectangle2D bounds = new Rectangle2D.Double( x, y, width, height );
             positionables.add( DrawingFactory.createBorderLinesDrawing( borders, bounds ) );

@@ -25,6 +25,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -86,7 +87,9 @@ public class DrawingMLTest {
                 + "</wpg:grpSpPr>" + shape( "rect", 0, 1828800, 1828800, solid( "00FF00" ) ) + shape( "ellipse", 1828800, 1828800, 1828800, solid( "0000FF" ) ) + "</wpg:wgp>";
         String body = "<w:p>" + drawing( null, 914400, 457200, pic ) + "</w:p><w:p>" + drawing( square, 1828800, 914400, shape( "rect", 0, 1828800, 914400, solid( "FF0000" ) ) )
                 + "<w:r><w:t>" + "word ".repeat( 120 ) + "</w:t></w:r></w:p><w:p>" + drawing( null, 914400, 457200, shape( "ellipse", 0, 914400, 457200, gradient ) )
-                + drawing( null, 1828800, 914400, textBox ) + "</w:p><w:p>" + drawing( null, 1828800, 914400, group ) + drawing( null, 1828800, 914400, "<dgm:relIds r:dm=\"rId20\"/>" ) + "</w:p>";
+                + drawing( null, 1828800, 914400, textBox ) + "</w:p><w:p>" + drawing( null, 1828800, 914400, group ) + drawing( null, 1828800, 914400, "<dgm:relIds r:dm=\"rId20\"/>" )
+                + drawing( null, 914400, 914400, shape( "", 0, 914400, 914400, solid( "00FFFF" ) ).replaceAll( "<a:prstGeom.*Geom>", "<a:custGeom><a:pathLst><a:path w=\"100\" h=\"100\">"
+                        + "<a:moveTo><a:pt x=\"0\" y=\"100\"/></a:moveTo><a:arcTo wR=\"50\" hR=\"50\" stAng=\"10800000\" swAng=\"10800000\"/></a:path></a:pathLst></a:custGeom>" ) ) + "</w:p>";
         String data = "<dgm:dataModel" + TestDocx.NS + "><dgm:extLst><a:ext uri=\"\"><dsp:dataModelExt relId=\"rId24\"/></a:ext></dgm:extLst></dgm:dataModel>";
         String smart = "<dsp:drawing" + TestDocx.NS + "><dsp:spTree><dsp:sp><dsp:spPr>" + xfrm( 457200, 228600, 914400, 457200 ) + solid( "4472C4" )
                 + "</dsp:spPr><dsp:style><a:fontRef idx=\"minor\"><a:srgbClr val=\"FFFFFF\"/></a:fontRef></dsp:style><dsp:txBody><a:bodyPr/><a:p><a:r><a:t>Smart</a:t></a:r></a:p></dsp:txBody></dsp:sp></dsp:spTree></dsp:drawing>";
@@ -127,6 +130,12 @@ public class DrawingMLTest {
         // the diagram's shape from its drawing part, in its frame after the group, with the style's white text
         assertEquals( new Rectangle2D.Double( 72 + 144 + 36, green.getY() + 18, 72, 36 ), filled( all, new Color( 0x4472C4 ) ) );
         assertEquals( Color.WHITE, text( all, "Smart" ).getParent().getColor() );
+        // a custom path's arc goes on from the point before it: the upper half of a circle, 72 pt wide
+        Rectangle2D arc = filled( all, Color.CYAN );
+        assertEquals( List.of( 72., 36. ), List.of( arc.getWidth(), arc.getHeight() ) );
+        // preset shapes without adjust values take their defaults: a centred apex, a shaft half as high
+        assertTrue( DrawingFactory.triangle( 0, 0, 100, 100, new HashMap<>() ).contains( 50, 10 ) );
+        assertFalse( DrawingFactory.rightArrow( 0, 0, 200, 100, new HashMap<>() ).contains( 10, 10 ) );
     }
 
     private static PageProperties page;
