@@ -199,7 +199,7 @@ public class ParagraphFactory {
         Spacing space = new Spacing(ppr.getSpacing(), parentSpacing);
         pa.setSpacing(space);
       }
-      if (ppr.isSetNumPr()) {
+      if (ppr.isSetNumPr() && ppr.getNumPr().getNumId() != null) { // without numId the style's numbering applies
         CTNumPr numPr = ppr.getNumPr();
         BigInteger lvl = numPr.getIlvl() == null ? BigInteger.ZERO : numPr.getIlvl().getVal();
         BigInteger id = numPr.getNumId().getVal();
