@@ -280,15 +280,12 @@ public class SimpleShape extends BaseDrawingElement {
             case "ellipse":
                 return new Ellipse2D.Double( x, y, w, h );
             case "triangle":
-                parameters.putIfAbsent( "adj", "val 50000" );
                 return DrawingFactory.triangle( x, y, w, h, parameters );
             case "rtTriangle":
                 return DrawingFactory.rightTriangle( x, y, w, h );
             case "diamond":
                 return DrawingFactory.getDiamond( x, y, w, h, 0 );
             case "rightArrow":
-                parameters.putIfAbsent( "adj1", "val 50000" );
-                parameters.putIfAbsent( "adj2", "val 50000" );
                 return DrawingFactory.rightArrow( x, y, w, h, parameters );
             case "straightConnector1":
                 return connector( x, y, w, h, parameters );
