@@ -93,7 +93,7 @@ public class DocumentAnalyzer {
         }
       }
       // The flag is true for a header and false for a footer.
-      documentProperties.addHeaderFooter((Object)hfValue instanceof XWPFHeader, key, elements);
+      documentProperties.addHeaderFooter(hfValue instanceof XWPFHeader, key, elements);
     }
     addImagesToCache(doc);
     List<DocumentElement> docElements = fetchData(doc.getBodyElements(), doc.getPackagePart().getPartName());
@@ -104,12 +104,12 @@ public class DocumentAnalyzer {
   private void addImagesToCache(POIXMLDocumentPart documentPart) {
     for (POIXMLDocumentPart.RelationPart relation : documentPart.getRelationParts()) {
       POIXMLDocumentPart internDocPart = relation.getDocumentPart();
-      if((Object)internDocPart instanceof XWPFPictureData) {
+      if(internDocPart instanceof XWPFPictureData) {
         // Relationship ids are only unique within their source part, so the source part name is
         // appended. For example, "rId5" in header1.xml and "rId5" in document.xml get different
         // keys.
         String id = relation.getRelationship().getId() + "_" + relation.getRelationship().getSource().getPartName();
-        XWPFPictureData pictureData = (XWPFPictureData)(Object)internDocPart;
+        XWPFPictureData pictureData = (XWPFPictureData)internDocPart;
         byte[] data = pictureData.getData();
         documentProperties.putImageData(id, getImage(pictureData), data);
       }
@@ -411,10 +411,10 @@ public class DocumentAnalyzer {
       } else if (bodyElement instanceof XWPFSDT) {
         XWPFSDT sdtElement = (XWPFSDT)bodyElement;
         ISDTContent content = sdtElement.getContent();
-        if ((Object) content instanceof XWPFSDTContent) {
+        if (content instanceof XWPFSDTContent) {
           // Nested content is converted recursively, so SDTs within SDTs are flattened into the
           // same list.
-          List<Object> contentElements = getSDTContent((XWPFSDTContent)(Object)content);
+          List<Object> contentElements = getSDTContent((XWPFSDTContent)content);
           convertElements(contentElements, mainDocumentElements);
         }
       } else {
@@ -432,7 +432,7 @@ public class DocumentAnalyzer {
     Object content;
     try {
       // Returns null when the field is absent, inaccessible, or not a List.
-      Field contentAccess = ((Object)source).getClass().getDeclaredField("bodyElements");
+      Field contentAccess = source.getClass().getDeclaredField("bodyElements");
       contentAccess.setAccessible(true);
       content = contentAccess.get(source);
       if (content instanceof List) {
@@ -477,7 +477,7 @@ public class DocumentAnalyzer {
     if (sectionElements.size() > 0 || sections.isEmpty()) {
       // Elements after the last section break, or an empty body, form a final section based on a
       // clone of the document defaults, so the default object itself is not handed to a section.
-      PageProperties newSectionProperties = defaultDocPageProps.clone();;
+      PageProperties newSectionProperties = defaultDocPageProps.clone();
       if (prevPageProps != null) {
         prevPageProps.mergeHeaderAndFooterData(newSectionProperties);
       }

@@ -171,7 +171,7 @@ public class DrawingFactory {
 		List<CTInline> inl = drawing.getInlineList();
 		// Inline wins over anchor: with any inline the anchor stays null, and the drawing gets no
 		// position, z-order or wrapping. A drawing with neither child throws from get(0).
-		CTAnchor anchor = inl.size() == 0 ? (CTAnchor)drawing.getAnchorList().get( 0 ) : null;
+		CTAnchor anchor = inl.size() == 0 ? drawing.getAnchorList().get( 0 ) : null;
 
 		CTPositiveSize2D ext = anchor != null ? anchor.getExtent() : inl.get( 0 ).getExtent();
 		DimensionDefinition widthValue = new DimensionDefinition( new UnitNumber( ext.getCx(), UnitNumber.Unit.EMU ) );
@@ -196,11 +196,11 @@ public class DrawingFactory {
 					try {
 						if( "wp:positionH".equals( contentName ) ) {
 							XmlObject[] horizontal = NameSpaceHandler.examineNamespace( "wp", "positionH", choice );
-							ctPosH = (CTPosH)CTPosH.Factory.parse( horizontal[0].toString(),
+							ctPosH = CTPosH.Factory.parse( horizontal[0].toString(),
 									new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 						} else if( "wp:positionV".equals( contentName ) ) {
 							XmlObject[] vertical = NameSpaceHandler.examineNamespace( "wp", "positionV", choice );
-							ctPosV = (CTPosV)CTPosV.Factory.parse( vertical[0].toString(),
+							ctPosV = CTPosV.Factory.parse( vertical[0].toString(),
 									new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 						} else {
 							Util.LOGGER.error( "Unhandled alternate choice: " + contentName );
@@ -323,7 +323,7 @@ public class DrawingFactory {
 					XmlObject oS = oCursor.getObject();
 					if( "wpg:grpSpPr".equals( oS.getDomNode().getNodeName() ) ) {
 						try {
-							CTGroupShapeProperties gsp = (CTGroupShapeProperties)CTGroupShapeProperties.Factory.parse( oS.toString(),
+							CTGroupShapeProperties gsp = CTGroupShapeProperties.Factory.parse( oS.toString(),
 									new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 							groupFillColor = Util.getColorFromSolidFill( gsp.getSolidFill(), documentProperties, null );
 							geometricDataGroup = new ObjectSizeAndPosition( gsp.getXfrm() );
@@ -337,7 +337,7 @@ public class DrawingFactory {
 						content.add( parseShapeGroup( oS, documentProperties, part, drawingModel ) );
 					} else if( "pic:pic".equals( oS.getDomNode().getNodeName() ) ) {
 						try {
-							CTPicture pic = (CTPicture)CTPicture.Factory.parse( oS.toString(), POIXMLTypeLoader.DEFAULT_XML_OPTIONS );
+							CTPicture pic = CTPicture.Factory.parse( oS.toString(), POIXMLTypeLoader.DEFAULT_XML_OPTIONS );
 							content.add( createPicture( pic, documentProperties ) );
 						} catch( Exception ex ) {
 							Util.LOGGER.error( ex );
@@ -532,7 +532,7 @@ public class DrawingFactory {
 			XmlObject[] posV = NameSpaceHandler.examineNamespace( "wp", "positionV", anchor );
 			if( posV.length > 0 ) {
 				try {
-					verticalPos = (CTPosV)CTPosV.Factory.parse( posV[0].toString(),
+					verticalPos = CTPosV.Factory.parse( posV[0].toString(),
 							new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 				} catch( XmlException xe ) {
 					Util.LOGGER.error( xe );
@@ -549,7 +549,7 @@ public class DrawingFactory {
 
 			if( posH.length > 0 ) {
 				try {
-					return (CTPosH)CTPosH.Factory.parse( posH[0].toString(),
+					return CTPosH.Factory.parse( posH[0].toString(),
 							new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 				} catch( XmlException xe ) {
 					Util.LOGGER.error( xe );
@@ -620,7 +620,7 @@ public class DrawingFactory {
 		try {
 			ArrayList<DrawingElement> elements = new ArrayList<>();
 			XmlObject[] internalShapeProperties = NameSpaceHandler.examineNamespace( "wpg", "grpSpPr", shapeGroupContent );
-			CTGroupShapeProperties spInner = (CTGroupShapeProperties)CTGroupShapeProperties.Factory.parse( internalShapeProperties[0].toString(),
+			CTGroupShapeProperties spInner = CTGroupShapeProperties.Factory.parse( internalShapeProperties[0].toString(),
 					new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 			ObjectSizeAndPosition geometricData = new ObjectSizeAndPosition( spInner.getXfrm() );
 			Point2D relativePunkt = geometricData.getChPosition();
@@ -885,7 +885,7 @@ public class DrawingFactory {
 		XmlObject[] shapePropertiesObj = NameSpaceHandler.examineNamespace( "wps", "spPr", wsp );
 		try {
 			if( shapePropertiesObj.length > 0 ) {
-				CTShapeProperties sp = (CTShapeProperties)CTShapeProperties.Factory.parse( shapePropertiesObj[0].toString(),
+				CTShapeProperties sp = CTShapeProperties.Factory.parse( shapePropertiesObj[0].toString(),
 						new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 				simShape = createShapeFromProperties( sp, documentProperties );
 				// grpFill takes the enclosing group's solid fill, but only when the group supplied
@@ -895,7 +895,7 @@ public class DrawingFactory {
 				}
 				XmlObject[] bodyprObj = NameSpaceHandler.examineNamespace( "wps", "bodyPr", wsp );
 				if( bodyprObj.length > 0 ) {
-					CTTextBodyProperties bodypr = (CTTextBodyProperties)CTTextBodyProperties.Factory.parse( bodyprObj[0].toString(),
+					CTTextBodyProperties bodypr = CTTextBodyProperties.Factory.parse( bodyprObj[0].toString(),
 							new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 					simShape.setContentProperties( new ShapeBodyProperties( bodypr ) );
 					simShape.setAutoFit( bodypr.isSetSpAutoFit() );
@@ -904,13 +904,13 @@ public class DrawingFactory {
 				XmlObject[] styleObj = NameSpaceHandler.examineNamespace( "wps", "style", wsp );
 				if( styleObj.length > 0 ) {
 					defaultFontColor = handleShapeStyle( simShape,
-							(CTShapeStyle)CTShapeStyle.Factory.parse( styleObj[0].toString(),
+							CTShapeStyle.Factory.parse( styleObj[0].toString(),
 									new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) ),
 							documentProperties );
 				}
 				XmlObject[] txbxObj = NameSpaceHandler.examineNamespace( "wps", "txbx", wsp );
 				if( txbxObj.length > 0 ) {
-					CTTextbox tbp = (CTTextbox)CTTextbox.Factory.parse( txbxObj[0].toString(),
+					CTTextbox tbp = CTTextbox.Factory.parse( txbxObj[0].toString(),
 							new XmlOptions( POIXMLTypeLoader.DEFAULT_XML_OPTIONS ) );
 					// The shape is replaced by a TextBoxShape wrapper, so the settings below apply
 					// to the wrapper.
