@@ -652,10 +652,10 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                 double availableLineWidth = currentText.getTextField().getWidth();
                 double availableTabWidth = nextTabStopPosition - peekCopy.getX();
                 double availableAfterTabWidth = textArea.getX() + textArea.getWidth() - nextTabStopPosition;
-                // For alignment values 3 and 9, the room is the width of the current segment. For
+                // For centre and right stops, the room is the width of the current segment. For
                 // any other value, it is the room from the first tab stop to the right edge. For
                 // example, a stop at 300 in an area ending at 700 gives 400.
-                double diffWidth = ( aligmnent.intValue() == 3 || aligmnent.intValue() == 9 ) ? availableLineWidth : ( textArea.getX() + textArea.getWidth() - tabStopPosition );
+                double diffWidth = ( aligmnent.intValue() == STTabJc.INT_CENTER || aligmnent.intValue() == STTabJc.INT_RIGHT ) ? availableLineWidth : ( textArea.getX() + textArea.getWidth() - tabStopPosition );
                 currentText = textFragmentInformations.get( ++i2 );
                 // The text after the tab is too wide. A single character moves to the next line.
                 // Anything longer is split to the room and replaces the original. Stepping i2 back
@@ -671,7 +671,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                   textFragmentInformations.remove( currentText );
                   i2 -= 2;
                   continue LINEBASE;
-                } else if( (aligmnent.intValue() == 8 && peek.getWidth() < textWidth) || ((aligmnent.intValue() == 3 || aligmnent.intValue() == 9) && diffWidth < textWidth) ) {
+                } else if( (aligmnent.intValue() == STTabJc.INT_LEFT && peek.getWidth() < textWidth) || ((aligmnent.intValue() == STTabJc.INT_CENTER || aligmnent.intValue() == STTabJc.INT_RIGHT) && diffWidth < textWidth) ) {
                   //not enough space after the tab stop: the line ends before the tab
                   endIndex = i2 - 2;
                   // i2 points at the text after the tab, so i2 - 2 is the fragment before the tab.
@@ -682,7 +682,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                 //////////////
                 //tab stop rules
                 //////////////
-                if( aligmnent.intValue() == 3 || aligmnent.intValue() == 9 ) {
+                if( aligmnent.intValue() == STTabJc.INT_CENTER || aligmnent.intValue() == STTabJc.INT_RIGHT ) {
                   // Collects the fragments after the tab up to the next tab, page-break or
                   // line-break fragment. Collection stops while their summed width is still below
                   // diffWidth, so the group always fits the room.
@@ -705,14 +705,14 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                   // The group fits before the stop, so it is right-aligned into the span from the
                   // segment start to the stop and ends exactly at the stop. Layout resumes after
                   // the last collected fragment.
-                  if( aligmnent.intValue() == 9 && textWidthForTab < availableTabWidth ) {
+                  if( aligmnent.intValue() == STTabJc.INT_RIGHT && textWidthForTab < availableTabWidth ) {
                     doAlignment( tabsTextFragments, STJc.RIGHT, false, new Area( new Rectangle2D.Double( peekCopy.getX(), peekCopy.getY(), availableTabWidth, peekCopy.getHeight() ) ) );
                     if( !tabsTextFragments.isEmpty() ) {
                       i2 = textFragmentInformations.indexOf( tabsTextFragments.get( tabsTextFragments.size() - 1 ) );
                     }
                     endIndex = i2;
                     continue LINEBASE;
-                  } else if( ( aligmnent.intValue() == 9 && textWidthForTab > availableTabWidth ) || ( aligmnent.intValue() == 3 && availableTabWidth <= availableAfterTabWidth && textWidthForTab / 2 > availableTabWidth ) ) {
+                  } else if( ( aligmnent.intValue() == STTabJc.INT_RIGHT && textWidthForTab > availableTabWidth ) || ( aligmnent.intValue() == STTabJc.INT_CENTER && availableTabWidth <= availableAfterTabWidth && textWidthForTab / 2 > availableTabWidth ) ) {
                     //none background text can't move to left
                     peek.setFrame( peekCopy );
                     // The group cannot be aligned at the stop. The tab shift is undone, and the
@@ -720,14 +720,14 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
                     // from where the tab began.
                     i2--;
                     continue LINEBASE;
-                  } else if( aligmnent.intValue() == 3 && availableTabWidth >= availableAfterTabWidth && textWidthForTab / 2 > availableAfterTabWidth ) {
+                  } else if( aligmnent.intValue() == STTabJc.INT_CENTER && availableTabWidth >= availableAfterTabWidth && textWidthForTab / 2 > availableAfterTabWidth ) {
                     doAlignment( tabsTextFragments, STJc.RIGHT, false, new Area( peekCopy ) );
                     if( !tabsTextFragments.isEmpty() ) {
                       i2 = textFragmentInformations.indexOf( tabsTextFragments.get( tabsTextFragments.size() - 1 ) );
                     }
                     endIndex = i2;
                     continue LINEBASE;
-                  } else if( aligmnent.intValue() == 3 ) {
+                  } else if( aligmnent.intValue() == STTabJc.INT_CENTER ) {
                     // The group is centred on the stop inside a span that reaches equally far to
                     // both sides. For example, a stop at 300 with 100 before and 250 after gives
                     // the span 200 to 400. The segment then continues after the last centred
@@ -906,7 +906,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
         firstParagraphLine = lineTexts;
       }
       if( textFragmentInformation.getTextField() != null ) {
-        if( lastParagraphLine == null || ( lastParagraphLine.getBounds2D().getY() <= textFragmentInformation.getLine().getBounds2D().getY() && !textFragmentInformation.getText().equals( "\uf000" ) ) ) {
+        if( lastParagraphLine == null || ( lastParagraphLine.getBounds2D().getY() <= textFragmentInformation.getLine().getBounds2D().getY() && !textFragmentInformation.getText().equals( Character.toString( PAGEBREAK ) ) ) ) {
           // the current line lies below the stored one
           lastParagraphLine = textFragmentInformation.getLine();
         }
@@ -914,7 +914,7 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
       } else {
         // The paragraph continues on another page, so none of its lines counts as the last line,
         // unless the cut is a hard page break.
-        if( !textFragmentInformation.getText().equals( "\uf000" ) ) {
+        if( !textFragmentInformation.getText().equals( Character.toString( PAGEBREAK ) ) ) {
           lastParagraphLine = null;
         }
         break;

@@ -1,5 +1,7 @@
 package com.inet.docx.document.utilities;
 
+import org.apache.poi.util.Units;
+
 /**
  * A number with its unit.
  */
@@ -73,6 +75,6 @@ public class UnitNumber {
    * @return the length in twips, for a unit other than PERCENTAGE
    */
   public double toTwips() {
-    return unit == Unit.EMU ? value / 635 : value;
+    return unit == Unit.EMU ? value / Units.EMU_PER_DXA : value;
   }
 }

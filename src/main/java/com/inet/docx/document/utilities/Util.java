@@ -22,6 +22,7 @@ import javax.xml.namespace.QName;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.poi.sl.usermodel.PresetColor;
+import org.apache.poi.util.Units;
 import org.apache.xmlbeans.XmlAnySimpleType;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
@@ -84,7 +85,7 @@ public class Util {
   }
 
   public static double convertEmuToTwips(long emu) {
-    return emu / 635.0;
+    return emu / (double) Units.EMU_PER_DXA;
   }
 
   private static String text(Object value) {

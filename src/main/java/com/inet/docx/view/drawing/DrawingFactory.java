@@ -75,6 +75,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.poi.ooxml.POIXMLTypeLoader;
 import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.IBody;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -517,7 +518,7 @@ public class DrawingFactory {
 			}
 			// 635 EMU make one twip. So 12700 EMU (1 pt) becomes 20.0, and the 6350 default
 			// becomes 10.0.
-			data.setBorderLineWidth( emuWidth / 635.0 );
+			data.setBorderLineWidth( emuWidth / Units.EMU_PER_DXA );
 			CTPresetLineDashProperties pldp = lnProp.getPrstDash();
 			String style = pldp != null ? pldp.getVal().toString() : "";
 			data.setLineStyle( LineStyle.getStyle( style ) );
@@ -816,8 +817,8 @@ public class DrawingFactory {
 				try {
 					// Offsets are EMU divided by 635 into twips. Scales are in thousandths of a
 					// percent, so sx 100000 becomes 100.
-					double tx = parseValue.apply( tile.getTx() ) / 635.0;
-					double ty = parseValue.apply( tile.getTy() ) / 635.0;
+					double tx = parseValue.apply( tile.getTx() ) / Units.EMU_PER_DXA;
+					double ty = parseValue.apply( tile.getTy() ) / Units.EMU_PER_DXA;
 					double sx = parseValue.apply( tile.getSx() ) / 1000;
 					double sy = parseValue.apply( tile.getSy() ) / 1000;
 					tileData = new PictureFillData.TileData( tx, ty, sx, sy );

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.IBody;
 import org.apache.xmlbeans.SimpleValue;
 import org.apache.xmlbeans.XmlCursor;
@@ -270,7 +271,7 @@ public class VmlObject {
         String[] insets = inset == null ? new String[0] : inset.split( ",", -1 );
         for( int i = 0; i < insets.length && i < 4; i++ ) {
             if( !insets[i].trim().isEmpty() ) {
-                int emu = (int)Math.round( ParseOperations.handleValues( insets[i] ) * 635 );
+                int emu = (int)Math.round( ParseOperations.handleValues( insets[i] ) * Units.EMU_PER_DXA );
                 switch( i ) {
                     case 0:
                         bodyPr.setLIns( emu );

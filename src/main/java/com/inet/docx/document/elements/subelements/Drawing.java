@@ -20,6 +20,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
+import org.apache.poi.util.Units;
+
 /**
  * A drawing in a paragraph, inline or anchored, with its content.
  */
@@ -199,7 +201,7 @@ public class Drawing extends ParagraphElement implements Positionable, DrawingEl
     double y = anchorVertical == null ? pageY : anchorVertical.getPositionValue(page, height, pageY, oddPage, borders);
     if (wrappingPolygon != null) {
       // the points are the wrapPolygon values (21600 for the full size) times 20/635
-      double scale = 635 / 20.0 / 21600;
+      double scale = Units.EMU_PER_DXA / 20.0 / 21600;
       return new AffineTransform(width * scale, 0, 0, height * scale, x, y).createTransformedShape(wrappingPolygon);
     }
     return new Rectangle2D.Double(x - borders.getLeft(), y - borders.getTop(), width + borders.getLeft() + borders.getRight(),
