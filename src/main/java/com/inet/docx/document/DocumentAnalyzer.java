@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -76,9 +75,7 @@ public class DocumentAnalyzer {
   }
 
   private List<Section> readSections(XWPFDocumentOwnImpl doc) {
-    Set<String> keys;
-    keys = doc.getHeaderFooterKeys();
-    for (String key : keys) {
+    for (String key : doc.getHeaderFooterKeys()) {
       XWPFHeaderFooter hfValue = doc.getHeaderFooter(key);
       addImagesToCache(hfValue);
       // Each header or footer is converted with its own owner's part name, so anything recorded
@@ -97,8 +94,7 @@ public class DocumentAnalyzer {
     }
     addImagesToCache(doc);
     List<DocumentElement> docElements = fetchData(doc.getBodyElements(), doc.getPackagePart().getPartName());
-    List<Section> listPageParts = extractParts(docElements, documentProperties.getDefaultDocumentPageProperties());
-    return listPageParts;
+    return extractParts(docElements, documentProperties.getDefaultDocumentPageProperties());
   }
 
   private void addImagesToCache(POIXMLDocumentPart documentPart) {

@@ -1254,7 +1254,6 @@ public class ParagraphLayouter implements Layouter<ParagraphView> {
       return;
     }
     List<FragmentInformation> lineElements = new ArrayList<>( fullLineElements );
-    List<FragmentInformation> fragmentAtEnd = new ArrayList<>();
     if( isFirstLine ) {
       lineElements.remove( 0 );
       if( !lineElements.isEmpty() ) {

@@ -336,8 +336,6 @@ public class RenderUtil {
 
     private static void getLineElement( RenderPage context, ArrayList<RenderBaseObject> elementList, LineProperties line, Color lineColor, AffineTransform affineTransform, double width,
             double lineThick, double offSetY ) {
-        affineTransform.getTranslateX();
-        double yPos = affineTransform.getTranslateY() + Util.convertTwipsToPoint( offSetY );
         Point2D p1 = new Point2D.Double( 0, -offSetY );
         Point2D p2 = new Point2D.Double( width, -offSetY );
         // The thickness is truncated to an int, so 13.8 becomes 13. The two lines of a double
