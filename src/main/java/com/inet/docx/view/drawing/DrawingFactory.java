@@ -50,6 +50,7 @@ import com.microsoft.schemas.vml.CTShape;
 import com.microsoft.schemas.vml.CTShapetype;
 import com.microsoft.schemas.vml.CTStroke;
 import com.microsoft.schemas.vml.CTTextbox;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -70,7 +71,6 @@ import java.util.function.Function;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.annotation.SuppressFBWarnings;
 import javax.xml.namespace.QName;
 
 import org.apache.poi.ooxml.POIXMLTypeLoader;
