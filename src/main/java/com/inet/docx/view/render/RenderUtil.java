@@ -253,13 +253,13 @@ public class RenderUtil {
                 // taken, so the offset doubles too. For example, font size 10 gives a thickness of
                 // 12 and an offset of 30, or 24 and 60 when heavy.
                 if( line.isLineStyle( LineStyle.DOUBLE ) || line.getStyle().getLineCount() == 2 ) {
-                    getLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width );
-                    getLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width * 3 );
+                    collectLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width );
+                    collectLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width * 3 );
                 } else {
                     if( line.isHeavy() ) {
                         width *= 2;
                     }
-                    getLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width * 2.5 );
+                    collectLineElement( page, elementList, line, lineColor, affineTransform, linwWidth, width, width * 2.5 );
                 }
             }
         }
@@ -334,7 +334,7 @@ public class RenderUtil {
         collectAndCreateStructure( page, elementList, elements, "table", transformation );
     }
 
-    private static void getLineElement( RenderPage context, ArrayList<RenderBaseObject> elementList, LineProperties line, Color lineColor, AffineTransform affineTransform, double width,
+    private static void collectLineElement( RenderPage context, ArrayList<RenderBaseObject> elementList, LineProperties line, Color lineColor, AffineTransform affineTransform, double width,
             double lineThick, double offSetY ) {
         Point2D p1 = new Point2D.Double( 0, -offSetY );
         Point2D p2 = new Point2D.Double( width, -offSetY );
@@ -533,11 +533,11 @@ public class RenderUtil {
      */
     private static RenderContainer collectAndCreateStructure( RenderPage page, ArrayList<RenderBaseObject> elementList, List<Positionable> elements, String structureName,
             AffineTransform transformation ) {
-        ArrayList<RenderBaseObject> renderTable = new ArrayList<>();
-        RenderContainer container = new RenderContainer( renderTable, structureName );
+        ArrayList<RenderBaseObject> renderList = new ArrayList<>();
+        RenderContainer container = new RenderContainer( renderList, structureName );
         elementList.add( container );
         for( Positionable positionable : elements ) {
-            collectRenderObjects( page, positionable, renderTable, transformation );
+            collectRenderObjects( page, positionable, renderList, transformation );
         }
         return container;
     }
@@ -547,8 +547,8 @@ public class RenderUtil {
         ArrayList<RenderBaseObject> renderList = new ArrayList<>();
         RenderContainer container = new RenderContainer( renderList, structureName );
         elementList.add( container );
-        for( DrawingElement positionable : elements ) {
-            collectElements( page, positionable, renderList, transformation );
+        for( DrawingElement element : elements ) {
+            collectElements( page, element, renderList, transformation );
         }
         return container;
     }
